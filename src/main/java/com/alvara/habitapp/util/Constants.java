@@ -1,0 +1,72 @@
+package com.alvara.habitapp.util;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.alvara.habitapp.realm.DBConfig;
+
+import io.realm.Realm;
+
+import java.io.File;
+
+public class Constants {
+    public static String DEFAULT_USER_BEAN = "bean_user";
+    public static String DEFAULT_USER_TOKEN = "token";
+
+    static final String ACTION_LOCK_SCREEN = "action_lock_screen";
+
+    public static void clearPhotoCrop() {
+
+        // Only plain files directly inside DCIM/IMMQY on external storage are deleted.
+        // Subdirectories are left in place.
+        File baseFile = new File(Environment.getExternalStorageDirectory(), "/DCIM" + File.separator + "IMMQY" + File.separator);
+        if (!baseFile.exists()) {
+            return;
+        }
+        File[] files = baseFile.listFiles();
+
+        for (int i = 0; i < files.length; i++) {
+            File mFile = files[i];
+            if (mFile.exists() && mFile.isFile()) {
+                mFile.delete();
+            }
+        }
+
+    }
+
+
+    /**
+     * True once any DBConfig row exists.
+     */
+    public static boolean isSettingPaper() {
+        Realm realm = Realm.getDefaultInstance();
+        return realm.where(DBConfig.class).findFirst() != null;
+    }
+
+    public static boolean isPermission(Context context) {
+        return (boolean) ShareUtil.getParam(context, "permission", false);
+    }
+
+    /**
+     * False when there is no DBConfig row or its password is empty.
+     */
+    public static boolean isHavePwd() {
+        Realm realm = Realm.getDefaultInstance();
+        DBConfig config = realm.where(DBConfig.class).findFirst();
+        if (config == null) return false;
+        String pwd = config.getPassword();
+
+        return !(TextUtils.isEmpty(pwd));
+
+    }
+
+    /**
+     * Expects a DBConfig row to exist, so call this only after isHavePwd returns true.
+     */
+    public static String parentPassword() {
+        Realm realm = Realm.getDefaultInstance();
+        DBConfig config = realm.where(DBConfig.class).findFirst();
+        return config.getPassword();
+    }
+}

@@ -1,0 +1,28 @@
+package com.alvara.znhttputils;
+
+public class ZNHttpUtils {
+    public static String url_base = "";
+
+    public static String getUrl_base() {
+        return url_base;
+    }
+
+    public static void setUrl_base(String url_base) {
+        ZNHttpUtils.url_base = url_base;
+    }
+
+    /**
+     * 编码url参数
+     */
+    public static String encodeUrlParam(String src) {
+        // Every slash becomes %%, so a/b gives a%%b; decodeUrlParam turns it back.
+        return src.replace("/", "%%");
+    }
+
+    /**
+     * 解码url参数
+     */
+    public static String decodeUrlParam(String src) {
+        return src.replace("%%", "/");
+    }
+}
