@@ -37,11 +37,13 @@ public class Constants {
 
 
     /**
-     * True once any DBConfig row exists.
+     * True once the answer settings are saved: the DBConfig row exists from the first start, so
+     * its first time range tells.
      */
     public static boolean isSettingPaper() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.where(DBConfig.class).findFirst() != null;
+        DBConfig config = realm.where(DBConfig.class).findFirst();
+        return config != null && !TextUtils.isEmpty(config.getPaper_time1());
     }
 
     public static boolean isPermission(Context context) {

@@ -120,7 +120,7 @@ public class DeskTopViewLogic {
         // Expects a DBConfig row to exist. isTime1 decides whether paper_div1 or paper_div2 is the
         // minute count put into the tip text.
         DBConfig dbConfig = realm.where(DBConfig.class).findFirst();
-        String time = DesktopService.isTime1(dbConfig) ? dbConfig.getPaper_div1() : dbConfig.getPaper_div2();
+        int time = DesktopService.isTime1(dbConfig) ? dbConfig.getPaper_div1() : dbConfig.getPaper_div2();
         String tips = "恭喜你学习完成，手机可正常使用" + time + "分钟，" +
                 "并且倒计时已在通知栏开启，请注意查看，倒计时结束后，" +
                 "会再次启动答题页面。为了保证不中断你的游戏，你可以在倒计时结束之前，" +

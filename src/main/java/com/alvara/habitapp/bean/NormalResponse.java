@@ -1,0 +1,4 @@
+package com.alvara.habitapp.bean;
+
+public class NormalResponse extends BaseBean {
+}

@@ -1,0 +1,33 @@
+package com.alvara.habitapp.view;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that a pinch zooms between its own size and four times that.
+ */
+public class ZoomImageView extends ImageView {
+    private final ScaleGestureDetector scaleDetector;
+    private float scale = 1f;
+
+    public ZoomImageView(Context context) {
+        super(context);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                scale = Math.max(1f, Math.min(scale * detector.getScaleFactor(), 4f));
+                setScaleX(scale);
+                setScaleY(scale);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Umeng's MobclickAgent (analytics SDK): nothing is recorded or sent.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
