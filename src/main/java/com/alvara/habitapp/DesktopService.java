@@ -313,7 +313,7 @@ public class DesktopService extends Service {
      * isLockViewDisplay treats as shown.
      */
     private RelativeLayout getLockView() {
-        layoutDesktop = (RelativeLayout) LayoutInflater.from(getApplication()).inflate(R.layout.layout_desktop, null);
+        RelativeLayout layoutDesktop = (RelativeLayout) LayoutInflater.from(getApplication()).inflate(R.layout.layout_desktop, null);
         layoutDesktop.measure(0, 0);
         layout_wx = layoutDesktop.findViewById(R.id.layout_wx);
         layout_child = layoutDesktop.findViewById(R.id.layout_child);
