@@ -90,6 +90,7 @@ public class WhiteListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_white_list);
         setUpView();
+        timerRun();
     }
 
     @Override
