@@ -20,7 +20,7 @@ public class LoadDialog {
     public static void dismiss(Context context) {
         try {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             // the window of a destroyed activity is already gone
         }
         dialog = null;
