@@ -51,7 +51,7 @@ public class DownloadService extends IntentService {
         request.setAllowedOverRoaming(false);
         long downloadId = downloadManager.enqueue(request);
 
-        // The same intent is reused for every progress broadcast. Receivers tell downloads apart
+        // Every progress broadcast sends a copy of this intent. Receivers tell downloads apart
         // by the id stored under EXTENDED_DATA_STATUS.
         Intent localIntent = new Intent(BROADCAST_ACTION);
         localIntent.putExtra(EXTENDED_DATA_STATUS, downloadId);
@@ -96,7 +96,7 @@ public class DownloadService extends IntentService {
                     localIntent.putExtra("total", total);
                     localIntent.putExtra("process", process);
                     localIntent.putExtra("try_date", try_date);
-                    mLocalBroadcastManager.sendBroadcast(localIntent);
+                    mLocalBroadcastManager.sendBroadcast(new Intent(localIntent));
                 }
                 if (cursor != null) {
                     cursor.close();
