@@ -47,7 +47,7 @@ public class PayWayDialog extends BaseActivity {
     private List<CouponBean> couponBeanList = null;
     private IWXAPI api;
     /**
-     * setCoupon treats 0 as "no coupon". The value is sent unchanged in the order request.
+     * Set by setCoupon, where 0 is "no coupon". The value is sent unchanged in the order request.
      */
     private int couponId = 0;
     private String couponPrice = "";
@@ -162,6 +162,8 @@ public class PayWayDialog extends BaseActivity {
 
     private void setCoupon(int id, String price) {
         Log.e(TAG, "setCoupon: " + id);
+        couponId = id;
+        couponPrice = price;
         if (id != 0) {
             tvCouponTitle.setText("立减" + price + "元");
             // Both prices must parse as numbers, or parseDouble throws. For example, coupon "5" on
