@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +42,10 @@ import com.alvara.habitapp.realm.DBWhiteList;
 import com.alvara.habitapp.realm.OptionBean;
 import com.alvara.habitapp.receiver.CallReceiver;
 import com.alvara.habitapp.service.TraceServiceImpl;
+import com.alvara.habitapp.util.FileUtil;
 import com.alvara.habitapp.util.ShareUtil;
+import com.alvara.habitapp.view.PhotoDetailActivity;
+import com.alvara.habitapp.view.ZoomImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +56,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +69,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -157,9 +170,17 @@ public class StudyLockTest {
     }
 
     @Test
-    public void lockShowsThreePagesAndTheParentPasswordUnlocks() {
+    public void lockShowsThreePagesWithTodaysUsageAndTheParentPasswordUnlocks() throws Exception {
         long now = System.currentTimeMillis();
         realm.executeTransaction(r -> r.insert(new DBAskStatistics(now, now + 60000, true, 3)));
+        TimeZone zone = TimeZone.getDefault();
+        cleanup.add(() -> TimeZone.setDefault(zone));
+        TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000 - now % 86_400_000), "noon"));
+        install(READER, Intent.CATEGORY_LAUNCHER, "阅读");
+        install("com.example.game", Intent.CATEGORY_LAUNCHER, "游戏");
+        used(READER, now - 7_200_000, now - 3_600_000);
+        used("com.android.launcher3", now - 3_600_000, now - 1_800_000);
+        used("com.example.game", now - 1_800_000, now - 1_500_000);
         View lock = startLock().getLayoutDesktop();
         assertTrue(lock.isAttachedToWindow());
         assertTrue(lock.findViewById(R.id.layout_child).isShown());
@@ -169,6 +190,8 @@ public class StudyLockTest {
         assertEquals("小明", text(lock, R.id.activity_lock_name));
         assertEquals("1", text(lock, R.id.activity_lock_yesterday));
         assertEquals("3", text(lock, R.id.activity_lock_average));
+        assertEquals(Arrays.asList("1:35:00", "1小时", "5分钟"), Arrays.asList(text(lock, R.id.activity_lock_phone),
+                text(lock, R.id.activity_app1_time), text(lock, R.id.activity_app2_time)));
         String html = shadowOf((WebView) lock.findViewById(R.id.activity_xiti_web)).getLastLoadData().data;
         assertTrue(html.contains("1. 加法</h5><ul class=\"a-list\"><li class=\"a-item\"><span><p>把两个数合起来"));
         assertTrue(html.contains("2. 减法"));
@@ -290,6 +313,65 @@ public class StudyLockTest {
     }
 
     @Test
+    public void questionPhotoOpensTheZoomViewerAndVoicePlaysWithTheSpeakerAnimation() {
+        realm.executeTransaction(r -> {
+            DBQuestions q = r.where(DBQuestions.class).equalTo("id", 203).findFirst();
+            q.setPhoto("uploads/images/apples.png");
+            q.setVoice("uploads/audio/read.wav");
+        });
+        String dir = FileUtil.appFilePath(app) + "/2/";
+        DataSource voice = DataSource.toDataSource(dir + "read.wav");
+        ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AskActivity ask = ask(startLock(), new Intent(app, AskActivity.class));
+
+        View image = ask.findViewById(R.id.layout_question_image);
+        assertTrue(image.isShown());
+        image.performClick();
+        Intent photos = next(PhotoDetailActivity.class);
+        assertEquals(Collections.singletonList(dir + "apples.png"), photos.getSerializableExtra("photos"));
+        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, photos).setup().get();
+        ViewPager banner = detail.findViewById(R.id.convenientBanner);
+        ZoomImageView page = (ZoomImageView) banner.getChildAt(0);
+        assertEquals(dir + "apples.png", ReflectionHelpers.getField(page.getTag(), "model"));
+        banner.performClick();
+        assertTrue(detail.isFinishing());
+
+        View voiceRow = ask.findViewById(R.id.layout_question_voice);
+        assertTrue(voiceRow.isShown());
+        voiceRow.performClick();
+        AnimationDrawable speaker = (AnimationDrawable) ((ImageView) ask.findViewById(R.id.layout_question_voice_iv)).getDrawable();
+        assertTrue(speaker.isRunning());
+        MediaPlayer player = ReflectionHelpers.getField(ask, "mediaPlayer");
+        assertEquals(voice, shadowOf(player).getDataSource());
+        idleFor(Duration.ZERO);
+        assertTrue(player.isPlaying());
+        cleanup.remove(0).run(); // ask() put the AskActivity's destroy first
+        assertFalse(speaker.isRunning());
+    }
+
+    @Test
+    public void weChatQqAndThePhoneOpenedFromTheLockHideItUntilAnotherAppComes() throws Exception {
+        install("com.tencent.mm", Intent.CATEGORY_LAUNCHER, "微信");
+        install("com.tencent.mobileqq", Intent.CATEGORY_LAUNCHER, "QQ");
+        View lock = startLock().getLayoutDesktop();
+        View parent = lock.findViewById(R.id.layout_parent);
+        int[] buttons = {R.id.activity_lock_wx, R.id.activity_lock_qq, R.id.activity_lock_call};
+        String[] apps = {"com.tencent.mm/.ui.LauncherUI", "com.tencent.mobileqq/.activity.SplashActivity",
+                "com.android.contacts/.DialtactsActivity"};
+        for (int i = 0; i < 3; i++) {
+            lock.findViewById(buttons[i]).performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            ComponentName front = ComponentName.unflattenFromString(apps[i]);
+            if (i < 2) assertEquals(front, opened.getComponent());
+            else assertEquals(Intent.ACTION_DIAL, opened.getAction());
+            foreground(front.getPackageName(), front.getClassName());
+            TestSupport.waitFor(() -> parent.getVisibility() == View.GONE);
+            foreground("com.example.game", "com.example.game.Main");
+            TestSupport.waitFor(() -> parent.getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void leftPageShowsTheEndedTrialsDialogWhichLeadsBackToTheMiddle() {
         realm.executeTransaction(r -> {
             for (DBSubjects subject : r.where(DBSubjects.class).findAll()) subject.setDate("2020-01-01 00:00:00");
@@ -364,6 +446,7 @@ public class StudyLockTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.GREEN));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -404,9 +487,18 @@ public class StudyLockTest {
     }
 
     private void foreground(String pkg, String cls) {
+        event(pkg, cls, UsageEvents.Event.MOVE_TO_FOREGROUND, System.currentTimeMillis());
+    }
+
+    private void used(String pkg, long from, long to) {
+        event(pkg, pkg + ".Main", UsageEvents.Event.MOVE_TO_FOREGROUND, from);
+        event(pkg, pkg + ".Main", UsageEvents.Event.MOVE_TO_BACKGROUND, to);
+    }
+
+    private void event(String pkg, String cls, int type, long time) {
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(cls)
-                .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+                .setTimeStamp(time).setEventType(type).build());
     }
 
     /** The next started activity of that class, passing over the others (the lock's home intents). */
