@@ -9,6 +9,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -62,6 +63,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -313,7 +316,7 @@ public class StudyLockTest {
     }
 
     @Test
-    public void questionPhotoOpensTheZoomViewerAndVoicePlaysWithTheSpeakerAnimation() {
+    public void questionPhotoOpensTheZoomViewerAndVoicePlaysWithTheSpeakerAnimation() throws Exception {
         realm.executeTransaction(r -> {
             DBQuestions q = r.where(DBQuestions.class).equalTo("id", 203).findFirst();
             q.setPhoto("uploads/images/apples.png");
@@ -322,6 +325,10 @@ public class StudyLockTest {
         String dir = FileUtil.appFilePath(app) + "/2/";
         DataSource voice = DataSource.toDataSource(dir + "read.wav");
         ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        new File(dir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(dir + "apples.png")) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         AskActivity ask = ask(startLock(), new Intent(app, AskActivity.class));
 
         View image = ask.findViewById(R.id.layout_question_image);
@@ -332,7 +339,7 @@ public class StudyLockTest {
         PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, photos).setup().get();
         ViewPager banner = detail.findViewById(R.id.convenientBanner);
         ZoomImageView page = (ZoomImageView) banner.getChildAt(0);
-        assertEquals(dir + "apples.png", ReflectionHelpers.getField(page.getTag(), "model"));
+        TestSupport.waitFor(() -> page.getDrawable() != null);
         banner.performClick();
         assertTrue(detail.isFinishing());
 
