@@ -13,8 +13,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Enqueues one download and polls its progress into a non-cancellable dialog. Use one instance per
- * download: timerTask is a single field, and a TimerTask can be scheduled only once.
+ * Enqueues a download and polls its progress into a non-cancellable dialog. Each download schedules
+ * a timerTask of its own, as a TimerTask can be scheduled only once.
  */
 public class DownloadManagerUtil {
 
@@ -62,12 +62,7 @@ public class DownloadManagerUtil {
      * Timer ticks on its own thread, so each tick is posted to the UI thread where the dialog may
      * be touched.
      */
-    TimerTask timerTask = new TimerTask() {
-        @Override
-        public void run() {
-            mContext.runOnUiThread(progressRunnable);
-        }
-    };
+    TimerTask timerTask;
 
 
     public long download(String uri, String fileName, String title) {
@@ -113,6 +108,12 @@ public class DownloadManagerUtil {
             timer = null;
         }
         timer = new Timer();
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                mContext.runOnUiThread(progressRunnable);
+            }
+        };
         // The first poll comes after 1 s, then every 2 s.
         timer.schedule(timerTask, 1000, 2000);
 

@@ -106,6 +106,16 @@ public class SettingsTest {
         assertEquals("版本更新", shadowOf(progress).getTitle().toString());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> !progress.isShowing());
+
+        // A second confirm in the same tab enqueues a second download with its own progress poll.
+        home.findViewById(R.id.setting_update).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        ProgressDialog second = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(second != progress && second.isShowing());
     }
 
     @Test

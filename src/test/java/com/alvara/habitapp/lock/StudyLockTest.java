@@ -331,8 +331,9 @@ public class StudyLockTest {
         }
         AskActivity ask = ask(startLock(), new Intent(app, AskActivity.class));
 
-        View image = ask.findViewById(R.id.layout_question_image);
+        ImageView image = ask.findViewById(R.id.layout_question_image);
         assertTrue(image.isShown());
+        assertNotNull(image.getDrawable());
         image.performClick();
         Intent photos = next(PhotoDetailActivity.class);
         assertEquals(Collections.singletonList(dir + "apples.png"), photos.getSerializableExtra("photos"));

@@ -121,6 +121,8 @@ public class PermissionSettingsTest {
         screen.findViewById(row).performClick();
         Activity guide = TestSupport.startNext();
         assertEquals(guideClass, guide.getClass());
+        // Only the usage-access guide may send the user to the usage-access list.
+        assertTrue(guideClass == UserInfoActivity.class || !TestSupport.texts(guide.getWindow().getDecorView()).toString().contains("使用情况"));
         guide.findViewById(R.id.activity_ga_set).performClick();
         assertEquals(settingAction, shadowOf(app).getNextStartedActivity().getAction());
         guide.findViewById(R.id.activity_ga_ok).performClick();
