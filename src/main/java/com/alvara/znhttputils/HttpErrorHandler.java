@@ -1,6 +1,7 @@
 package com.alvara.znhttputils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -9,8 +10,8 @@ import retrofit2.adapter.rxjava.HttpException;
 public class HttpErrorHandler {
 
     /**
-     * Returns null for non-HTTP errors or when the error body cannot be read; otherwise the body
-     * is parsed as JSON into HttpErrorBean.
+     * Returns null for non-HTTP errors or when the error body cannot be read or is no JSON (a
+     * gateway's error page); otherwise the body is parsed as JSON into HttpErrorBean.
      */
     public static HttpErrorBean handle(Throwable e) {
         if (e instanceof HttpException) {
@@ -18,7 +19,7 @@ public class HttpErrorHandler {
             try {
                 Gson gson = new Gson();
                 return gson.fromJson(exception.response().errorBody().string(), HttpErrorBean.class);
-            } catch (IOException e1) {
+            } catch (IOException | JsonSyntaxException e1) {
                 e1.printStackTrace();
             }
             return null;

@@ -15,14 +15,15 @@ public class ZNHttpUtils {
      * 编码url参数
      */
     public static String encodeUrlParam(String src) {
-        // Every slash becomes %%, so a/b gives a%%b; decodeUrlParam turns it back.
-        return src.replace("/", "%%");
+        // Every % becomes %25 first, then every slash %%, so a/b gives a%%b and a%/b gives
+        // a%25%%b; decodeUrlParam turns it back.
+        return src.replace("%", "%25").replace("/", "%%");
     }
 
     /**
      * 解码url参数
      */
     public static String decodeUrlParam(String src) {
-        return src.replace("%%", "/");
+        return src.replace("%%", "/").replace("%25", "%");
     }
 }

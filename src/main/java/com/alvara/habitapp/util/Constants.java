@@ -25,6 +25,9 @@ public class Constants {
             return;
         }
         File[] files = baseFile.listFiles();
+        if (files == null) {
+            return;
+        }
 
         for (int i = 0; i < files.length; i++) {
             File mFile = files[i];
@@ -42,8 +45,12 @@ public class Constants {
      */
     public static boolean isSettingPaper() {
         Realm realm = Realm.getDefaultInstance();
-        DBConfig config = realm.where(DBConfig.class).findFirst();
-        return config != null && !TextUtils.isEmpty(config.getPaper_time1());
+        try {
+            DBConfig config = realm.where(DBConfig.class).findFirst();
+            return config != null && !TextUtils.isEmpty(config.getPaper_time1());
+        } finally {
+            realm.close();
+        }
     }
 
     public static boolean isPermission(Context context) {
@@ -55,11 +62,15 @@ public class Constants {
      */
     public static boolean isHavePwd() {
         Realm realm = Realm.getDefaultInstance();
-        DBConfig config = realm.where(DBConfig.class).findFirst();
-        if (config == null) return false;
-        String pwd = config.getPassword();
+        try {
+            DBConfig config = realm.where(DBConfig.class).findFirst();
+            if (config == null) return false;
+            String pwd = config.getPassword();
 
-        return !(TextUtils.isEmpty(pwd));
+            return !(TextUtils.isEmpty(pwd));
+        } finally {
+            realm.close();
+        }
 
     }
 
@@ -68,7 +79,11 @@ public class Constants {
      */
     public static String parentPassword() {
         Realm realm = Realm.getDefaultInstance();
-        DBConfig config = realm.where(DBConfig.class).findFirst();
-        return config.getPassword();
+        try {
+            DBConfig config = realm.where(DBConfig.class).findFirst();
+            return config.getPassword();
+        } finally {
+            realm.close();
+        }
     }
 }

@@ -31,7 +31,7 @@ public class DownloadManagerUtil {
 
     /**
      * Runs on the UI thread. It reads the progress of reference and closes the dialog and timer
-     * when the download is nearly done.
+     * when the download is nearly done or has failed.
      */
     Runnable progressRunnable = new Runnable() {
         @Override
@@ -48,9 +48,10 @@ public class DownloadManagerUtil {
             progressDialog.setMax(totalSize);
             progressDialog.setProgress(currentSize);
 
-            // Counts the download as finished once it is within 2 bytes of the total. For example,
-            // a total of 1000 stops at 998 or more.
-            if (currentSize > totalSize - 3) {
+            // Counts the download as finished once it succeeded or failed, or once its total is
+            // known and it is within 2 bytes of it: a total of 1000 stops at 998 or more.
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED
+                    || totalSize > 0 && currentSize > totalSize - 3) {
                 timer.cancel();
                 progressDialog.dismiss();
             }

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -12,14 +13,14 @@ public class ZipUtil {
     static String TAG = ZipUtil.class.getName();
 
     /**
-     * Returns true only when every entry has been extracted. Any exception is logged and false is
-     * returned.
+     * Returns true only when every entry has been extracted. Any exception is logged, the open
+     * streams are closed and false is returned.
      */
     public static boolean unzipFile(String zipFilePath, String dstPath, boolean deleteOrg) {
+        FileInputStream fis = null;
+        ZipInputStream zis = null;
         try {
             Log.e(TAG, "开始解压的文件：" + zipFilePath + ",解压的目标路径：" + dstPath);
-            FileInputStream fis = null;
-            ZipInputStream zis = null;
             // mkdirs creates the whole missing directory chain, so dstPath may be several levels
             // deep.
             File parentFile =
@@ -53,14 +54,13 @@ public class ZipUtil {
                     //先创建
                     file.createNewFile();
 
-                    FileOutputStream fout = new FileOutputStream(file);
-
-                    // read() returns -1 at the end of the current entry, not the whole archive.
-                    // getNextEntry then moves to the next entry.
-                    while ((len = zis.read(buffer)) > 0) {
-                        fout.write(buffer, 0, len);
+                    try (FileOutputStream fout = new FileOutputStream(file)) {
+                        // read() returns -1 at the end of the current entry, not the whole
+                        // archive. getNextEntry then moves to the next entry.
+                        while ((len = zis.read(buffer)) > 0) {
+                            fout.write(buffer, 0, len);
+                        }
                     }
-                    fout.close();
                 }
             }
             zis.close();
@@ -72,7 +72,11 @@ public class ZipUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "unzipFile Exception" + e.toString());
-
+            try {
+                if (zis != null) zis.close();
+                if (fis != null) fis.close();
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }

@@ -33,6 +33,7 @@ import com.alvara.habitapp.realm.DBConfig;
 import com.alvara.habitapp.util.ApiHttp;
 import com.alvara.habitapp.util.Constants;
 import com.alvara.zncommonutils.UserDefaultUtils;
+import com.alvara.znhttputils.HttpErrorHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +48,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import io.realm.Realm;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 
 import static com.alvara.habitapp.TestSupport.server;
 import static com.alvara.habitapp.TestSupport.waitFor;
 import static com.alvara.habitapp.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +113,9 @@ public class AccountTest {
         waitForToast("手机号或密码错误");
         assertFalse(login.isFinishing());
         assertTrue(UserDefaultUtils.getValue(app, Constants.DEFAULT_USER_TOKEN).isEmpty());
+        // a gateway's error page is no JSON: no message, and no crash
+        assertNull(HttpErrorHandler.handle(new HttpException(Response.error(502,
+                ResponseBody.create(MediaType.get("text/html"), "<html>502 Bad Gateway</html>")))));
     }
 
     @Test

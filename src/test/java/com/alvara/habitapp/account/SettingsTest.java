@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.alvara.habitapp.activity.HomeActivity;
 import com.alvara.habitapp.activity.UserIntegralActivity;
 import com.alvara.habitapp.activity.UserUpdateActivity;
 import com.alvara.habitapp.activity.WebviewActivity;
+import com.alvara.habitapp.util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -85,7 +88,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void newerBuildOffersDownloadOfApk() {
+    public void newerBuildOffersDownloadOfApk() throws Exception {
         assertEquals("v1.0", ((TextView) home.findViewById(R.id.fragment_version)).getText().toString());
         server().setLatestVersion("2", "1.1");
         home.findViewById(R.id.setting_update).performClick();
@@ -104,6 +107,9 @@ public class SettingsTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("版本更新", shadowOf(progress).getTitle().toString());
+        Thread.sleep(1500); // the first poll: the total is not known yet, the dialog stays
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(progress.isShowing());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> !progress.isShowing());
 
@@ -116,6 +122,15 @@ public class SettingsTest {
         assertEquals(2, shadowOf(manager).getRequestCount());
         ProgressDialog second = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(second != progress && second.isShowing());
+        shadowOf(shadowOf(manager).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        waitFor(() -> !second.isShowing());
+    }
+
+    @Test
+    public void clearPhotoCropPassesOverAFolderItCannotList() throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertTrue(dcim.mkdirs() && new File(dcim, "IMMQY").createNewFile());
+        Constants.clearPhotoCrop();
     }
 
     @Test
