@@ -24,6 +24,7 @@ import io.realm.RealmResults;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -55,7 +56,8 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Indexes into MyApplication.paperNumber, paperNotification and paperDiv for the first range.
-     * They start at 0 and change only when an item is picked in the matching list dialog.
+     * setUpData sets them to the stored values (0 when a value is not in the array), and they
+     * change when an item is picked in the matching list dialog.
      */
     int numberWhich = 0;
     int notificationWhich = 0;
@@ -71,6 +73,8 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
     int numberWhich2 = 0;
     int notificationWhich2 = 0;
     int divWhich2 = 0;
+
+    private Realm realm;
 
     @Override
     protected void setUpView() {
@@ -120,6 +124,7 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
             dbConfig.setPaper_notification2(Integer.parseInt(settingNotification2));
             dbConfig.setPaper_div2(Integer.parseInt(settingDiv2));
             realm.commitTransaction();
+            realm.close();
 
 
             finish();
@@ -185,16 +190,17 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
             textView.setText(startTime + "-" +endTime );
             if( TextUtils.isEmpty( startTime ) ) {
                 textView.setText( endTime );
-                showTimePickerDialog( this , 2 ,tvSettingHour, Calendar.getInstance() , endTime );
+                showTimePickerDialog( this , 2 ,textView, Calendar.getInstance() , endTime );
             }else {
                 textView.setText( startTime + "-" +endTime );
                 try {
                     long startDates = this.simpleDateFormat.parse( startTime ).getTime();
                     long endDates = this.simpleDateFormat.parse( endTime ).getTime();
 
-                    // Each bound is moved one minute outward, so the second range covers the rest
-                    // of the day without the first range's endpoints. For example, a first range
-                    // of 08:00-12:00 gives a second range of 12:01-07:59.
+                    // Picking the first range sets the second one. Each bound is moved one minute
+                    // outward, so the second range covers the rest of the day without the first
+                    // range's endpoints. For example, a first range of 08:00-12:00 gives a second
+                    // range of 12:01-07:59.
                     startDates -= 60 * 1000;
                     endDates += 60 * 1000;
 
@@ -204,7 +210,8 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
                     // start of 00:00 minus one minute prints as 23:59.
                     String secondEnd = this.simpleDateFormat.format( new Date( startDates ) );
 
-                    tvSettingHour2.setText( secondStart + "-" +secondEnd );
+                    if( textView == tvSettingHour )
+                        tvSettingHour2.setText( secondStart + "-" +secondEnd );
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -217,8 +224,9 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
     protected void setUpData() {
 
         // Loads only the first stored DBConfig. If no row exists, the views keep their layout text
-        // and the index fields stay 0.
-        RealmResults<DBConfig> allData = Realm.getDefaultInstance().where(DBConfig.class).findAll();
+        // and the index fields stay 0. The Realm is closed in onDestroy.
+        realm = Realm.getDefaultInstance();
+        RealmResults<DBConfig> allData = realm.where(DBConfig.class).findAll();
         if(allData.size()==0){
             return ;
         }
@@ -233,6 +241,9 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
         tvSettingNumber.setText(paper_number1+"");
         setTextView(tvSettingNotification, String.valueOf(paper_notification1));
         setTextView(tvSettingDiv, String.valueOf(paper_div1));
+        numberWhich = Math.max(0, Arrays.asList(MyApplication.paperNumber).indexOf(paper_number1 + ""));
+        notificationWhich = Math.max(0, Arrays.asList(MyApplication.paperNotification).indexOf(paper_notification1 + ""));
+        divWhich = Math.max(0, Arrays.asList(MyApplication.paperDiv).indexOf(paper_div1 + ""));
 
 
         // The same locals are reused for the second range's values.
@@ -245,6 +256,9 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
         tvSettingNumber2.setText(paper_number1+"");
         setTextView(tvSettingNotification2, String.valueOf(paper_notification1));
         setTextView(tvSettingDiv2, String.valueOf(paper_div1));
+        numberWhich2 = Math.max(0, Arrays.asList(MyApplication.paperNumber).indexOf(paper_number1 + ""));
+        notificationWhich2 = Math.max(0, Arrays.asList(MyApplication.paperNotification).indexOf(paper_notification1 + ""));
+        divWhich2 = Math.max(0, Arrays.asList(MyApplication.paperDiv).indexOf(paper_div1 + ""));
     }
 
     @Override
@@ -391,6 +405,9 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
     }
 
     @Override

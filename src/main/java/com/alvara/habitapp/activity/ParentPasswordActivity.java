@@ -107,6 +107,12 @@ public class ParentPasswordActivity extends BaseActivity implements View.OnClick
 		super.onBackPressed();
 	}
 
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		// A result still pending when the screen goes opens nothing.
+		myHandler.removeCallbacksAndMessages(null);
+	}
+
 	@Override protected void setUpData() {
 		parentPassword = Constants.parentPassword();
 	}
@@ -151,7 +157,7 @@ public class ParentPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void inputPwd(String num) {
-		if (listPwd.size() > 6)
+		if (listPwd.size() >= 6)
 		{
 			return;
 		}

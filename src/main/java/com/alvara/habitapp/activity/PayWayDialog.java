@@ -26,6 +26,7 @@ import com.alvara.znhttputils.HttpErrorBean;
 import com.alvara.znhttputils.HttpErrorHandler;
 import com.alvara.znhttputils.operators.AppObservable;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -167,10 +168,11 @@ public class PayWayDialog extends BaseActivity {
         if (id != 0) {
             tvCouponTitle.setText("立减" + price + "元");
             // Both prices must parse as numbers, or parseDouble throws. For example, coupon "5" on
-            // paper "30" shows "支付 25.0元", because double concatenation keeps ".0".
+            // paper "30" shows "支付 25.0元", because double concatenation keeps ".0". The difference
+            // is taken in BigDecimal, so "9.9" less "0.2" shows 9.7, not 9.700000000000001.
             double couponAmount = Double.parseDouble(price);
             double paperAmount = Double.parseDouble(paperBean.getPrice());
-            btnPay.setText("支付 " + (paperAmount - couponAmount) + "元");
+            btnPay.setText("支付 " + BigDecimal.valueOf(paperAmount).subtract(BigDecimal.valueOf(couponAmount)).doubleValue() + "元");
         } else {
             tvCouponTitle.setText("未使用");
             btnPay.setText("支付 " + paperBean.getPrice() + "元");

@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Any message triggers routing. setUpData posts exactly one, so routing runs once per
-            // launch.
+            // launch; onDestroy removes it when the screen goes before the delay ends.
             String tmpToken = UserDefaultUtils.getValue(mContext, Constants.DEFAULT_USER_TOKEN);
             // A missing or empty stored token always leads to login, whatever the password setting
             // is.
@@ -87,6 +87,12 @@ public class SplashActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         Log.e(TAG, "onPause: ");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getToken() {

@@ -14,6 +14,10 @@ public class DuringTimeBean {
         this.during = during;
     }
 
+    public long getStart() {
+        return start;
+    }
+
     public long getEnd() {
         return end;
     }
@@ -24,5 +28,9 @@ public class DuringTimeBean {
 
     public long getDuring() {
         return during;
+    }
+
+    public void setDuring(long during) {
+        this.during = during;
     }
 }

@@ -12,6 +12,8 @@ import com.alvara.habitapp.R;
 import com.alvara.habitapp.bean.PaperBean;
 import com.alvara.habitapp.util.CommonPopupWindow;
 
+import java.math.BigDecimal;
+
 /**
  * Payment popup for a paper: title, price, optional coupon and pay button. Clicks only go to the
  * listener; this class does not pay.
@@ -81,7 +83,8 @@ public class PaperPayViewLogic {
 
     /**
      * Needs paperBean from show(), and both prices must parse as doubles. Example: price "10",
-     * coupon "3" gives "支付 7.0元", because the difference is a double.
+     * coupon "3" gives "支付 7.0元", because the difference is a double. It is taken in BigDecimal,
+     * so "9.9" less "0.2" gives 9.7, not 9.700000000000001.
      */
     public void setCoupon(int couponId, String couponPrice){
         this.couponId = couponId;
@@ -90,7 +93,7 @@ public class PaperPayViewLogic {
             tvCoupon.setText("立减" + couponPrice + "元");
             double price = Double.parseDouble(couponPrice);
             double yuanPrice = Double.parseDouble(paperBean.getPrice());
-            btnPay.setText("支付 " + (yuanPrice - price) + "元");
+            btnPay.setText("支付 " + BigDecimal.valueOf(yuanPrice).subtract(BigDecimal.valueOf(price)).doubleValue() + "元");
         }else{
             tvCoupon.setText("未使用");
             btnPay.setText("支付 " + paperBean.getPrice() + "元");

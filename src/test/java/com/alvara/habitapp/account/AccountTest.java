@@ -83,6 +83,13 @@ public class AccountTest {
         Intent intent = launch();
         assertEquals(ParentPasswordActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(-1, intent.getIntExtra("from", 0));
+
+        // back pressed during the delay: nothing opens afterwards
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.alvara.habitapp.activity.UserIntegralActivity;
 import com.alvara.habitapp.bean.PaperBean;
 import com.alvara.habitapp.bean.PaperCategoryBean;
 import com.alvara.habitapp.util.ApiHttp;
+import com.alvara.habitapp.view.PaperPayViewLogic;
 
 import com.alvara.zncommonutils.view.LoadDialog;
 
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +119,14 @@ public class ShopOrderTest {
         shadowOf(pay).receiveResult(pick.intent, Activity.RESULT_OK, result);
         assertEquals("立减5元", text(pay, R.id.tv_coupon_title));
         assertEquals("支付 4.9元", text(pay, R.id.btn_pay));
+
+        // a coupon with tenths: the amount shows without floating-point digits, also in the pay popup
+        shadowOf(pay).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("id", 9).putExtra("price", "0.2"));
+        assertEquals("支付 9.7元", text(pay, R.id.btn_pay));
+        PaperPayViewLogic popup = new PaperPayViewLogic(pay, pay.findViewById(R.id.btn_pay));
+        popup.show((PaperBean) pay.getIntent().getSerializableExtra("data"));
+        popup.setCoupon(9, "0.2");
+        assertEquals("支付 9.7元", ReflectionHelpers.<TextView>getField(popup, "btnPay").getText().toString());
     }
 
     @Test
@@ -146,6 +156,16 @@ public class ShopOrderTest {
         priced.findViewById(R.id.btn_pay).performClick();
         TestSupport.waitFor(priced::isFinishing);
         assertEquals("1:0", myBanks());
+
+        // paid without opening the picker: the order carries the coupon shown
+        ApiHttp.http.exchangeCoupon(token()).toBlocking().first();
+        PayWayDialog discounted = openPay(3);
+        TestSupport.waitFor(() -> text(discounted, R.id.btn_pay).equals("支付 1.0元"));
+        discounted.findViewById(R.id.btn_pay).performClick();
+        TestSupport.waitFor(discounted::isFinishing);
+        List<Map<String, Object>> orders = ReflectionHelpers.getField(TestSupport.server(), "orders");
+        assertEquals(ApiHttp.http.couponList(token(), 1).toBlocking().first().getData().get(0).getId(),
+                orders.get(orders.size() - 1).get("coupon_id"));
     }
 
     @Test

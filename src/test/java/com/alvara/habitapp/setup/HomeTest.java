@@ -101,6 +101,25 @@ public class HomeTest {
     }
 
     @Test
+    public void monthCountsItsFirstAndLastDayWhole() {
+        // local time is noon: a record early on day 1 and one late on the last day are this month's
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 60 * MINUTE - System.currentTimeMillis() % (24 * 60 * MINUTE)), "noon"));
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 1);
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DATE));
+        last.set(Calendar.HOUR_OF_DAY, 23);
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            realm.insert(new DBAskStatistics(first.getTimeInMillis(), first.getTimeInMillis() + MINUTE, true, 2));
+            realm.insert(new DBAskStatistics(last.getTimeInMillis(), last.getTimeInMillis() + MINUTE, true, 4));
+        });
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("2", text(home, R.id.layout_hh_count));
+        assertEquals("6", text(home, R.id.layout_hh_accuracy));
+    }
+
+    @Test
     public void startRefusesUntilPasswordSettingsPermissionsAndBankAreThere() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         DBConfig config = Realm.getDefaultInstance().where(DBConfig.class).findFirst();

@@ -48,9 +48,7 @@ public class PaperSettingTest {
         assertTrue(screen.isFinishing());
 
         DBConfig config = Realm.getDefaultInstance().where(DBConfig.class).findFirst();
-        assertEquals("08:00-12:00 5 3 60 | 12:01-07:59 10 1 30", config.getPaper_time1() + " " + config.getPaper_number1()
-                + " " + config.getPaper_notification1() + " " + config.getPaper_div1() + " | " + config.getPaper_time2()
-                + " " + config.getPaper_number2() + " " + config.getPaper_notification2() + " " + config.getPaper_div2());
+        assertEquals("08:00-12:00 5 3 60 | 12:01-07:59 10 1 30", stored(config));
         assertTrue(Constants.isSettingPaper());
 
         PaperSettingActivity again = Robolectric.buildActivity(PaperSettingActivity.class).setup().get();
@@ -68,6 +66,19 @@ public class PaperSettingTest {
         assertEquals("请正确填写时间二段", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertEquals("12:01-07:59", config.getPaper_time2());
+
+        // only the second slot's time picked anew: the first slot and the loaded picks are kept
+        again.findViewById(R.id.layout_setting_hour2).performClick();
+        pickTime(13, 0);
+        pickTime(17, 0);
+        again.findViewById(R.id.btn_save).performClick();
+        assertEquals("08:00-12:00 5 3 60 | 13:00-17:00 10 1 30", stored(config));
+    }
+
+    private static String stored(DBConfig config) {
+        return config.getPaper_time1() + " " + config.getPaper_number1() + " " + config.getPaper_notification1() + " "
+                + config.getPaper_div1() + " | " + config.getPaper_time2() + " " + config.getPaper_number2() + " "
+                + config.getPaper_notification2() + " " + config.getPaper_div2();
     }
 
     private static String text(Activity screen, int id) {

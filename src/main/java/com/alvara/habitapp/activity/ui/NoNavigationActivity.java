@@ -14,7 +14,7 @@ import com.alvara.habitapp.util.DialogHelper;
 public class NoNavigationActivity extends Activity {
     /**
      * Holds the most recent instance so the static methods can reach it. It is null before the
-     * first onCreate and after onDestroy.
+     * first onCreate and after that instance's onDestroy.
      */
     public static Activity activity;
 
@@ -90,7 +90,10 @@ public class NoNavigationActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the field lets finishThis() become a no-op once this instance is gone.
-        activity=null;
+        // Clearing the field lets finishThis() become a no-op once this instance is gone. An older
+        // instance that ends leaves the newer one in place.
+        if(activity==this){
+            activity=null;
+        }
     }
 }

@@ -93,14 +93,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        // set() is applied lazily, so reading the time here resolves day 1 before the day is
-        // changed again.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        // set() is applied lazily, so reading the time here resolves day 1 before the month is
+        // changed.
         calendar.getTime();
         monthStart = calendar.getTimeInMillis();
-        // Only the day changes, so both bounds keep the current time of day. Day 1 at 14:00 to day
-        // 31 at 14:00 is one example.
-        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DATE));
-        monthEnd = calendar.getTimeInMillis();
+        // The month runs from day 1 at 00:00 to the last millisecond before the next month's day 1.
+        calendar.add(Calendar.MONTH, 1);
+        monthEnd = calendar.getTimeInMillis() - 1;
 
         btn_home_start = root.findViewById(R.id.btn_home_start);
         btn_home_stop = root.findViewById(R.id.btn_home_stop);
@@ -133,9 +136,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         activityLayoutApp4 = root.findViewById(R.id.activity_layout_app4);
         layout_home_white = root.findViewById(R.id.layout_home_white);
         layout_home_white.setOnClickListener(v -> startActivity(new Intent(getActivity(), WhiteListEditActivity.class)));
-        // This Realm instance backs dbAskStatistics and the question lookup, and it is closed in
-        // onDestroy.
-        realm = Realm.getDefaultInstance();
+        // This Realm instance backs dbAskStatistics and the question lookup. It is opened once per
+        // fragment, also when the view is made again, and closed in onDestroy.
+        if (realm == null)
+            realm = Realm.getDefaultInstance();
         //统计答题记录
         answerRecord();
         return root;
@@ -254,7 +258,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 } else {
                     if (item.getStopTimeStamp() > laBean.getEnd()) {
                         duringTimeBeans.get(duringTimeBeans.size() - 1).setEnd(item.getStopTimeStamp());
-                        duringTimeBeans.get(duringTimeBeans.size() - 1).setEnd(item.getStopTimeStamp() - item.getStartTimeStamp());
+                        duringTimeBeans.get(duringTimeBeans.size() - 1).setDuring(item.getStopTimeStamp() - laBean.getStart());
                     }
                 }
             }
@@ -322,7 +326,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 activityLayoutApp2.setVisibility(View.GONE);
             }
 
-            if (list.size() > 2 && !TextUtils.isEmpty(getTimeStr(list.get(2).getmUsedTime()))) {
+            if (list.size() > 2 && !TextUtils.isEmpty(activity_app4_time.getText())) {
                 activityLayoutApp4.setVisibility(View.VISIBLE);
             } else {
                 activityLayoutApp4.setVisibility(View.GONE);

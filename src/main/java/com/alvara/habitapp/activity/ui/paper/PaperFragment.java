@@ -64,7 +64,9 @@ public class PaperFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        realm = Realm.getDefaultInstance();
+        // Opened once per fragment, also when the view is made again, and closed in onDestroy.
+        if (realm == null)
+            realm = Realm.getDefaultInstance();
         return inflater.inflate(R.layout.fragment_paper, container, false);
     }
 
