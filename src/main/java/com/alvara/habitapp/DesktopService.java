@@ -73,7 +73,7 @@ public class DesktopService extends Service {
 
     WindowManager windowManager;
 
-    RelativeLayout layoutDesktop;//主页
+    volatile RelativeLayout layoutDesktop;//主页
 
     LinearLayout layout_wx;//第三个（微信）
     RelativeLayout layout_child;//第二（分，秒）
@@ -141,7 +141,7 @@ public class DesktopService extends Service {
 
     /**
      * A partial wake lock keeps the CPU running with the screen off, so the timer and the
-     * countdown keep ticking. It is acquired at most once per instance.
+     * countdown keep ticking. It is acquired at most once per instance and released in onDestroy.
      */
     private void acquireWakeLock() {
         if (null == wakeLock) {
@@ -220,7 +220,8 @@ public class DesktopService extends Service {
             // GrayInnerService posts a foreground notification with the same ID, removes it with
             // stopForeground(true), then stops itself.
             startService(new Intent(this, GrayInnerService.class));
-            startForeground(GRAY_SERVICE_ID, new Notification());
+            notification = new Notification();
+            startForeground(GRAY_SERVICE_ID, notification);
         }
         setupView();
         acquireWakeLock();
@@ -272,7 +273,7 @@ public class DesktopService extends Service {
 
     /**
      * NOT_FOCUSABLE leaves key input to the window below while the overlay still takes touches.
-     * API 27 and up use TYPE_APPLICATION_OVERLAY, and earlier versions use TYPE_SYSTEM_ALERT. Both
+     * API 26 and up use TYPE_APPLICATION_OVERLAY, and earlier versions use TYPE_SYSTEM_ALERT. Both
      * need the overlay permission.
      */
     private WindowManager.LayoutParams getWindowParam() {
@@ -283,7 +284,7 @@ public class DesktopService extends Service {
         layoutParams1.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams1.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams1.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams1.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -502,9 +503,9 @@ public class DesktopService extends Service {
             public void onTick(long millisUntilFinished) {//倒计时
                 // The remaining millis are saved on every tick, once per second.
                 ShareUtil.setParam(context, "millis", millisUntilFinished);//时间
-                // builder and notification are only assigned on the O+ path and are cleared in
-                // onDestroy. Without them the countdown cancels itself at its first tick.
-                if (builder != null && notification != null) {
+                // notification is assigned on both paths and cleared in onDestroy; builder only on
+                // the O+ path. Without a notification the countdown cancels itself at its first tick.
+                if (notification != null) {
                     DesktopService.this.normalUser = true;
                     //天
                     long day = millisUntilFinished / (24 * 60 * 60 * 1000);
@@ -582,8 +583,9 @@ public class DesktopService extends Service {
 
 
     /**
-     * Each cancel sits in its own try, because any of these fields may still be null.
-     * countDownTimer is null until the first hide, and notificationManager is null below O.
+     * Each cancel or release sits in its own try, because any of these fields may still be null.
+     * countDownTimer is null until the first hide, notificationManager is null below O, and the
+     * overlay and the wake lock are null until the first start command.
      */
     @Override
     public void onDestroy() {
@@ -607,6 +609,18 @@ public class DesktopService extends Service {
         try {
             //清除所有Noticaton
             notificationManager.cancelAll();
+        } catch (Exception e) {
+        }
+        try {
+            windowManager.removeView(layoutDesktop);
+        } catch (Exception e) {
+        }
+        try {
+            wakeLock.release();
+        } catch (Exception e) {
+        }
+        try {
+            realm.close();
         } catch (Exception e) {
         }
 
@@ -775,6 +789,7 @@ public class DesktopService extends Service {
             while (usageEvents.getNextEvent(e)) {
                 if (e.getPackageName() != null && e.getClassName() != null) {
                     events.add(e);
+                    e = new UsageEvents.Event();
 
                 }
             }

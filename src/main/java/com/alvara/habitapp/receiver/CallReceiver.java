@@ -43,7 +43,8 @@ public class CallReceiver extends BroadcastReceiver {
         }
     }
 
-    private PhoneStateListener listener = new PhoneStateListener() {
+    // One listener for every receiver instance, so each broadcast registers the same one again.
+    private static PhoneStateListener listener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);

@@ -238,8 +238,9 @@ public class DeskTopLeftLogic {
         webSettings.setUseWideViewPort(false);
         activityXitiWeb.setWebViewClient(new MyWebViewClient());
         activityXitiWeb.setWebChromeClient(new MyWebChromeClient());  //设置Chrome瀏覽器
-        // loadData renders the string directly as a UTF-8 HTML document.
-        activityXitiWeb.loadData(loadUrl, "text/html", "utf-8");
+        // loadDataWithBaseURL takes the page as it is, so its '#' colours need no escaping and its
+        // text is read as UTF-8.
+        activityXitiWeb.loadDataWithBaseURL(null, loadUrl, "text/html", "utf-8", null);
     }
 
     private Handler handler = new Handler() {

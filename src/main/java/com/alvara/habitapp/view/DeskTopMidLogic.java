@@ -253,10 +253,9 @@ public class DeskTopMidLogic {
             } else {
                 activityLayoutApp3.setVisibility(View.GONE);
             }
-            // The fourth slot's visibility follows only index 3's own time, not the sum shown in
-            // its text.
+            // The fourth slot's visibility follows the sum shown in its text.
             if (list.size() > 3) {
-                if (TextUtils.isEmpty(getTimeStr(list.get(3).getmUsedTime()))) {
+                if (TextUtils.isEmpty(activity_app4_time.getText())) {
                     activityLayoutApp4.setVisibility(View.GONE);
                 } else {
                     activityLayoutApp4.setVisibility(View.VISIBLE);

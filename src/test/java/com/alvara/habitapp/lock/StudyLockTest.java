@@ -17,10 +17,12 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.util.DataSource;
@@ -100,6 +103,7 @@ public class StudyLockTest {
     private final List<Runnable> cleanup = new ArrayList<>();
     private Application app;
     private Realm realm;
+    private ActivityController<AskActivity> asking;
 
     @Before
     public void setUp() throws Exception {
@@ -195,8 +199,8 @@ public class StudyLockTest {
         assertEquals("3", text(lock, R.id.activity_lock_average));
         assertEquals(Arrays.asList("1:35:00", "1小时", "5分钟"), Arrays.asList(text(lock, R.id.activity_lock_phone),
                 text(lock, R.id.activity_app1_time), text(lock, R.id.activity_app2_time)));
-        String html = shadowOf((WebView) lock.findViewById(R.id.activity_xiti_web)).getLastLoadData().data;
-        assertTrue(html.contains("1. 加法</h5><ul class=\"a-list\"><li class=\"a-item\"><span><p>把两个数合起来"));
+        String html = shadowOf((WebView) lock.findViewById(R.id.activity_xiti_web)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("background: #F5F6FD") && html.contains("1. 加法</h5><ul class=\"a-list\"><li class=\"a-item\"><span><p>把两个数合起来"));
         assertTrue(html.contains("2. 减法"));
 
         lock.findViewById(R.id.activity_lock_unlock).performClick();
@@ -380,6 +384,53 @@ public class StudyLockTest {
     }
 
     @Test
+    public void anotherAppsEventWithoutAClassDoesNotPassForTheAppInFront() throws Exception {
+        install("com.tencent.mm", Intent.CATEGORY_LAUNCHER, "微信");
+        View lock = startLock().getLayoutDesktop();
+        View parent = lock.findViewById(R.id.layout_parent);
+        lock.findViewById(R.id.activity_lock_wx).performClick();
+        foreground("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        TestSupport.waitFor(() -> parent.getVisibility() == View.GONE);
+        event("com.example.game", null, UsageEvents.Event.STANDBY_BUCKET_CHANGED, System.currentTimeMillis());
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(View.GONE, parent.getVisibility());
+    }
+
+    @Test
+    public void askScreenLeftForAnotherAppIsBroughtBack() {
+        ask(startLock(), new Intent(app, AskActivity.class));
+        asking.pause();
+        foreground("com.example.game", "com.example.game.Main");
+        TestSupport.waitFor(() -> next(AskActivity.class) != null);
+    }
+
+    @Test
+    public void onAndroid8TheLockIsAnAppOverlayAndEndingTheServiceTakesItAndTheWakeLockAway() {
+        sdk(Build.VERSION_CODES.O);
+        ServiceController<DesktopService> service = Robolectric.buildService(DesktopService.class).create().startCommand(0, 1);
+        idleFor(Duration.ZERO);
+        View lock = service.get().getLayoutDesktop();
+        int type = ((WindowManager.LayoutParams) lock.getLayoutParams()).type;
+        service.destroy();
+        idleFor(Duration.ZERO);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, type);
+        assertFalse(lock.isAttachedToWindow());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void belowAndroid8FreeTimeStillEndsAndTheLockComesBack() {
+        sdk(Build.VERSION_CODES.N_MR1);
+        View lock = startLock().getLayoutDesktop();
+        type(lock, "654321");
+        idleFor(Duration.ZERO);
+        assertEquals(View.GONE, lock.findViewById(R.id.layout_parent).getVisibility());
+        idleFor(Duration.ofMinutes(10));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.layout_parent).getVisibility());
+    }
+
+    @Test
     public void leftPageShowsTheEndedTrialsDialogWhichLeadsBackToTheMiddle() {
         realm.executeTransaction(r -> {
             for (DBSubjects subject : r.where(DBSubjects.class).findAll()) subject.setDate("2020-01-01 00:00:00");
@@ -481,7 +532,15 @@ public class StudyLockTest {
         ActivityController<AskActivity> controller = Robolectric.buildActivity(AskActivity.class, intent).setup();
         cleanup.add(0, controller::destroy);
         idleFor(Duration.ZERO);
+        asking = controller;
         return controller.get();
+    }
+
+    /** The device's Android version, for this test only. */
+    private void sdk(int level) {
+        int was = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
+        cleanup.add(() -> ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", was));
     }
 
     private void running(Class<?>... services) {
