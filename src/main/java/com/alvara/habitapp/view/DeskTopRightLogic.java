@@ -31,7 +31,8 @@ public class DeskTopRightLogic {
 
     private String password = "";
     /**
-     * Each digit key appends its own digit to pwd.
+     * Each digit key appends its own digit to pwd; the delete key removes the last one and the
+     * submit key submits what is entered.
      */
     private View.OnClickListener onPwdClickListener = v -> {
         switch (v.getId()) {
@@ -64,6 +65,12 @@ public class DeskTopRightLogic {
                 break;
             case R.id.tv_pwd_9:
                 addNumber(9);
+                break;
+            case R.id.tv_pwd_del:
+                cancelNumber();
+                break;
+            case R.id.tv_pwd_submit:
+                submitNumber();
                 break;
         }
     };
