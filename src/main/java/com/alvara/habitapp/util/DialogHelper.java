@@ -16,7 +16,7 @@ public class DialogHelper {
         // height and width are fractions of the screen. For example, 0.5 on a 1920-pixel-high
         // display gives 960. Results are truncated toward zero.
         Display display = activity.getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = activity.getWindow().getAttributes();  //获取对话框当前的参数值
+        WindowManager.LayoutParams p = activity.getWindow().getAttributes();  //获取对话框当前的参数值
         p.height = (int) (display.getHeight() * height);
         p.width = (int) (display.getWidth() * width);
         p.alpha = 1.0f;      //设置本身透明度
