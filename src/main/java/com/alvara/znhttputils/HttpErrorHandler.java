@@ -17,8 +17,7 @@ public class HttpErrorHandler {
         if (e instanceof HttpException) {
             HttpException exception = (HttpException) e;
             try {
-                Gson gson = new Gson();
-                return gson.fromJson(exception.response().errorBody().string(), HttpErrorBean.class);
+                return new Gson().fromJson(exception.response().errorBody().string(), HttpErrorBean.class);
             } catch (IOException | JsonSyntaxException e1) {
                 e1.printStackTrace();
             }

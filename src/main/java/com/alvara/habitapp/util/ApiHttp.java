@@ -70,8 +70,7 @@ public class ApiHttp {
         if (value == null || value.equals("")) {
             return null;
         }
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     public static Map<String, RequestBody> getPartMap(List<File> fils, String key) {

@@ -73,8 +73,7 @@ public class DownloadManagerUtil {
 
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        Uri resource = Uri.parse(uri);
-        DownloadManager.Request request = new DownloadManager.Request(resource);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uri));
         // Wi-Fi only. On other networks the download stays queued.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         //通知栏中可见

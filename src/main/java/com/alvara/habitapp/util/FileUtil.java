@@ -10,8 +10,7 @@ public class FileUtil {
     public static String DOWNLOAD_DIR_TYPE = Environment.DIRECTORY_DOWNLOADS;
 
     public static boolean exists(Context context, String fileName) {
-        File root = new File(appFilePath(context), fileName);
-        return root.exists();
+        return new File(appFilePath(context), fileName).exists();
 
     }
 
@@ -19,18 +18,15 @@ public class FileUtil {
      * Each paper has its own directory named by its id, e.g. id 7 gives <appFilePath>/7.
      */
     public static String paperDirPath(Context context, int id) {
-        File root = new File(appFilePath(context), String.valueOf(id));
-        return root.getAbsolutePath();
+        return new File(appFilePath(context), String.valueOf(id)).getAbsolutePath();
     }
 
     public static boolean paperExists(Context context, int id) {
-        File root = new File(appFilePath(context), String.valueOf(id));
-        return root.exists();
+        return new File(appFilePath(context), String.valueOf(id)).exists();
     }
 
     public static String appFilePath(Context context) {
-        File file = context.getExternalFilesDir(DOWNLOAD_DIR_TYPE);
-        return file.getAbsolutePath();
+        return context.getExternalFilesDir(DOWNLOAD_DIR_TYPE).getAbsolutePath();
     }
 
     /**
