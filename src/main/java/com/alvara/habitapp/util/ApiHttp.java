@@ -73,13 +73,13 @@ public class ApiHttp {
         return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
-    public static Map<String, RequestBody> getPartMap(List<File> fils, String key) {
+    public static Map<String, RequestBody> getPartMap(List<File> files, String key) {
 
         Map<String, RequestBody> fileParams = new HashMap<String, RequestBody>();
 
-        for (int i = 0; i < fils.size(); i++) {
-            fileParams.put(key + "\"; filename=\"" + fils.get(i).getName(),
-                    RequestBody.create(MediaType.parse("multipart/form-data"), fils.get(i)));
+        for (int i = 0; i < files.size(); i++) {
+            fileParams.put(key + "\"; filename=\"" + files.get(i).getName(),
+                    RequestBody.create(MediaType.parse("multipart/form-data"), files.get(i)));
         }
         return fileParams;
     }
@@ -100,8 +100,8 @@ public class ApiHttp {
     public static Map<String, RequestBody> generateRequestBody(Map<String, String> paramValue) {
         Map<String, RequestBody> requestBodyMap = new HashMap<>();
         for (String key : paramValue.keySet()) {
-            String string = paramValue.get(key) == null ? "" : paramValue.get(key);
-            requestBodyMap.put(key, RequestBody.create(MediaType.parse("multipart/form-data"), string));
+            String value = paramValue.get(key) == null ? "" : paramValue.get(key);
+            requestBodyMap.put(key, RequestBody.create(MediaType.parse("multipart/form-data"), value));
         }
         return requestBodyMap;
     }
@@ -110,7 +110,7 @@ public class ApiHttp {
 
         @FormUrlEncoded
         @POST("api/auth/login")
-        Observable<LoginResponse> login(@Field("phone") String userName,
+        Observable<LoginResponse> login(@Field("phone") String phone,
                                         @Field("password") String password);
 
         @GET("api/auth/info")
@@ -128,7 +128,7 @@ public class ApiHttp {
         @FormUrlEncoded
         @POST("api/auth/forget")
         Observable<NormalResponse> forget(@Field("phone") String userPhone,
-                                          @Field("password") String passWord,
+                                          @Field("password") String password,
                                           @Field("code") String code);
 
         @FormUrlEncoded

@@ -21,7 +21,7 @@ public class AppHelper {
      */
     public static Intent getAppOpenIntentByPackageName(Context context, String packageName) {
         String mainAct = null;
-        PackageManager pkgMag = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // NEW_TASK is required because openPackage starts the intent from a package context, which
@@ -29,7 +29,7 @@ public class AppHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        List<ResolveInfo> list = pkgMag.queryIntentActivities(intent,
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
                 PackageManager.GET_ACTIVITIES);
         for (int i = 0; i < list.size(); i++) {
             ResolveInfo info = list.get(i);

@@ -30,9 +30,9 @@ public class Constants {
         }
 
         for (int i = 0; i < files.length; i++) {
-            File mFile = files[i];
-            if (mFile.exists() && mFile.isFile()) {
-                mFile.delete();
+            File file = files[i];
+            if (file.exists() && file.isFile()) {
+                file.delete();
             }
         }
 
