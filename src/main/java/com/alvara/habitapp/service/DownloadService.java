@@ -71,7 +71,7 @@ public class DownloadService extends IntentService {
                 // An empty cursor sends nothing and the loop keeps going.
                 if (cursor != null && cursor.moveToFirst()) {
                     int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    int process = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    int downloaded = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     // DownloadManager reports the total as -1 until the size is known.
                     int total = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     switch (downloadStatus) {
@@ -94,7 +94,7 @@ public class DownloadService extends IntentService {
                     mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
                     localIntent.putExtra("status", downloadStatus);
                     localIntent.putExtra("total", total);
-                    localIntent.putExtra("process", process);
+                    localIntent.putExtra("process", downloaded);
                     localIntent.putExtra("try_date", try_date);
                     mLocalBroadcastManager.sendBroadcast(new Intent(localIntent));
                 }

@@ -31,11 +31,11 @@ public class TraceServiceImpl extends AbsWorkService {
         return (boolean) ShareUtil.getParam(context, "isStop", true);
     }
 
-    public static void setsShouldStopService(boolean b, Context context) {
+    public static void setsShouldStopService(boolean shouldStop, Context context) {
         if (context == null) Log.e(TAG, "setsShouldStopService: null");
-        ShareUtil.setParam(context, "isStop", b);
+        ShareUtil.setParam(context, "isStop", shouldStop);
         // Clearing the stop flag also resets "timewait" to false.
-        if (!b) ShareUtil.setParam(context, "timewait", false);
+        if (!shouldStop) ShareUtil.setParam(context, "timewait", false);
     }
 
     public static Disposable sDisposable;
