@@ -35,8 +35,8 @@ public class ShareActivity extends BaseActivity{
      * These go straight into req.scene, so they must keep the SDK values WXSceneSession = 0 and
      * WXSceneTimeline = 1.
      */
-    private int  haoyou=0;
-    private int  pengyouquan=1;
+    private int  haoyou=SendMessageToWX.Req.WXSceneSession;
+    private int  pengyouquan=SendMessageToWX.Req.WXSceneTimeline;
     private String url="";
 
     @Override

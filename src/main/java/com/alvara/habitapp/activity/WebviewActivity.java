@@ -41,7 +41,7 @@ public class WebviewActivity extends BaseActivity {
         webView.getSettings().setUseWideViewPort(false);
         // On API 19 and above, TEXT_AUTOSIZING replaces the NORMAL set above. Older versions keep
         // NORMAL, since that algorithm only exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 
         } else {
