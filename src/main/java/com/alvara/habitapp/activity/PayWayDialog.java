@@ -201,9 +201,9 @@ public class PayWayDialog extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         LoadDialog.dismiss(mContext);
-                        HttpErrorBean erroeBean = HttpErrorHandler.handle(throwable);
-                        if (erroeBean != null) {
-                            ToastUtils.showShortToast(mContext, erroeBean.getMessage());
+                        HttpErrorBean errorBean = HttpErrorHandler.handle(throwable);
+                        if (errorBean != null) {
+                            ToastUtils.showShortToast(mContext, errorBean.getMessage());
                         } else {
                             ToastUtils.showShortToast(mContext, "请求错误");
                         }
