@@ -26,7 +26,7 @@ public class ShareActivity extends BaseActivity{
 
 
     private static final String TAG = "ShareActivity";
-    private View view;
+    private View backdrop;
     private LinearLayout activityShareWx;
     private LinearLayout activitySharePengyouquan;
 
@@ -62,7 +62,7 @@ public class ShareActivity extends BaseActivity{
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
     private void assignViews() {
-        view = findViewById(R.id.view);
+        backdrop = findViewById(R.id.view);
         activityShareWx = (LinearLayout) findViewById(R.id.activity_share_wx);
         activitySharePengyouquan = (LinearLayout) findViewById(R.id.activity_share_pengyouquan);
         api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
@@ -73,9 +73,9 @@ public class ShareActivity extends BaseActivity{
         activitySharePengyouquan.setOnClickListener((view)->{
             sendToWX(pengyouquan);
         });
-        view.setOnClickListener((view)-> finish());
+        backdrop.setOnClickListener((view)-> finish());
     }
-    private void sendToWX(int flag){
+    private void sendToWX(int scene){
         Log.e(TAG, "sendToWX: "+url );
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl =url;
@@ -89,7 +89,7 @@ public class ShareActivity extends BaseActivity{
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = flag;
+        req.scene = scene;
         api.sendReq(req);
         // Closes immediately after handing over the request, without waiting for a result.
         finish();
