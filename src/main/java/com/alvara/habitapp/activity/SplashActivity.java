@@ -32,10 +32,10 @@ public class SplashActivity extends BaseActivity {
             super.handleMessage(msg);
             // Any message triggers routing. setUpData posts exactly one, so routing runs once per
             // launch; onDestroy removes it when the screen goes before the delay ends.
-            String tmpToken = UserDefaultUtils.getValue(mContext, Constants.DEFAULT_USER_TOKEN);
+            String userToken = UserDefaultUtils.getValue(mContext, Constants.DEFAULT_USER_TOKEN);
             // A missing or empty stored token always leads to login, whatever the password setting
             // is.
-            if (TextUtils.isEmpty(tmpToken))
+            if (TextUtils.isEmpty(userToken))
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
             else {
                 if (Constants.isHavePwd())
