@@ -37,18 +37,18 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void setUpData() {
-        initDown();
-        // Registered after initDown, so versionName is already read before any submission can send
+        readVersion();
+        // Registered after readVersion, so versionName is already read before any submission can send
         // it.
         activityFeedbackBtn.setOnClickListener(v -> {
-            String etStr = activityFeedbackEt.getText().toString();
+            String body = activityFeedbackEt.getText().toString();
             // TextUtils.isEmpty rejects only a zero-length string, so whitespace-only input is
             // still sent.
-            if(TextUtils.isEmpty(etStr)) {
+            if(TextUtils.isEmpty(body)) {
                 Toast.makeText(mContext, "请输入意见反馈", Toast.LENGTH_SHORT).show();
                 return;
             }
-            feedback(etStr,versionName);
+            feedback(body,versionName);
         });
     }
 
@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity {
      * Reads this app's own package info. versionName goes with each feedback, and versionCode is
      * kept alongside it.
      */
-    private void initDown() {
+    private void readVersion() {
         try {
             packInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -84,9 +84,9 @@ public class FeedbackActivity extends BaseActivity {
      * Sends the text with the app version. The loading dialog is dismissed on both success and
      * error before any toast.
      */
-    private void feedback(String etStr,String versionName){
+    private void feedback(String body,String versionName){
         LoadDialog.show(this);
-        AppObservable.bindActivity(this, ApiHttp.http.feedback(ApiHttp.apiToken(this),etStr,versionName))
+        AppObservable.bindActivity(this, ApiHttp.http.feedback(ApiHttp.apiToken(this),body,versionName))
                 .subscribe(baseBean -> {
                     LoadDialog.dismiss(this);
                     Toast.makeText(mContext, baseBean.getMessage(), Toast.LENGTH_SHORT).show();
