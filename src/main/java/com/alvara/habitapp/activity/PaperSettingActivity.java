@@ -194,21 +194,21 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
             }else {
                 textView.setText( startTime + "-" +endTime );
                 try {
-                    long startDates = this.simpleDateFormat.parse( startTime ).getTime();
-                    long endDates = this.simpleDateFormat.parse( endTime ).getTime();
+                    long startMillis = this.simpleDateFormat.parse( startTime ).getTime();
+                    long endMillis = this.simpleDateFormat.parse( endTime ).getTime();
 
                     // Picking the first range sets the second one. Each bound is moved one minute
                     // outward, so the second range covers the rest of the day without the first
                     // range's endpoints. For example, a first range of 08:00-12:00 gives a second
                     // range of 12:01-07:59.
-                    startDates -= 60 * 1000;
-                    endDates += 60 * 1000;
+                    startMillis -= 60 * 1000;
+                    endMillis += 60 * 1000;
 
                     //第二段时间为第一段时间之外的时间
-                    String secondStart = this.simpleDateFormat.format( new Date( endDates ) );
+                    String secondStart = this.simpleDateFormat.format( new Date( endMillis ) );
                     // Only hours and minutes are formatted, so the result wraps at midnight. A
                     // start of 00:00 minus one minute prints as 23:59.
-                    String secondEnd = this.simpleDateFormat.format( new Date( startDates ) );
+                    String secondEnd = this.simpleDateFormat.format( new Date( startMillis ) );
 
                     if( textView == tvSettingHour )
                         tvSettingHour2.setText( secondStart + "-" +secondEnd );
@@ -232,33 +232,33 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
         }
         DBConfig dbConfig = allData.get(0);
 
-        String paper_time1 = dbConfig.getPaper_time1();
-        int paper_number1 = dbConfig.getPaper_number1();
-        int paper_notification1 = dbConfig.getPaper_notification1();
-        int paper_div1 = dbConfig.getPaper_div1();
+        String time = dbConfig.getPaper_time1();
+        int number = dbConfig.getPaper_number1();
+        int notification = dbConfig.getPaper_notification1();
+        int div = dbConfig.getPaper_div1();
 
-        tvSettingHour.setText(paper_time1);
-        tvSettingNumber.setText(paper_number1+"");
-        setTextView(tvSettingNotification, String.valueOf(paper_notification1));
-        setTextView(tvSettingDiv, String.valueOf(paper_div1));
-        numberWhich = Math.max(0, Arrays.asList(MyApplication.paperNumber).indexOf(paper_number1 + ""));
-        notificationWhich = Math.max(0, Arrays.asList(MyApplication.paperNotification).indexOf(paper_notification1 + ""));
-        divWhich = Math.max(0, Arrays.asList(MyApplication.paperDiv).indexOf(paper_div1 + ""));
+        tvSettingHour.setText(time);
+        tvSettingNumber.setText(number+"");
+        setTextView(tvSettingNotification, String.valueOf(notification));
+        setTextView(tvSettingDiv, String.valueOf(div));
+        numberWhich = Math.max(0, Arrays.asList(MyApplication.paperNumber).indexOf(number + ""));
+        notificationWhich = Math.max(0, Arrays.asList(MyApplication.paperNotification).indexOf(notification + ""));
+        divWhich = Math.max(0, Arrays.asList(MyApplication.paperDiv).indexOf(div + ""));
 
 
         // The same locals are reused for the second range's values.
-        paper_time1 = dbConfig.getPaper_time2();
-        paper_number1 = dbConfig.getPaper_number2();
-        paper_notification1 = dbConfig.getPaper_notification2();
-        paper_div1 = dbConfig.getPaper_div2();
+        time = dbConfig.getPaper_time2();
+        number = dbConfig.getPaper_number2();
+        notification = dbConfig.getPaper_notification2();
+        div = dbConfig.getPaper_div2();
 
-        tvSettingHour2.setText(paper_time1);
-        tvSettingNumber2.setText(paper_number1+"");
-        setTextView(tvSettingNotification2, String.valueOf(paper_notification1));
-        setTextView(tvSettingDiv2, String.valueOf(paper_div1));
-        numberWhich2 = Math.max(0, Arrays.asList(MyApplication.paperNumber).indexOf(paper_number1 + ""));
-        notificationWhich2 = Math.max(0, Arrays.asList(MyApplication.paperNotification).indexOf(paper_notification1 + ""));
-        divWhich2 = Math.max(0, Arrays.asList(MyApplication.paperDiv).indexOf(paper_div1 + ""));
+        tvSettingHour2.setText(time);
+        tvSettingNumber2.setText(number+"");
+        setTextView(tvSettingNotification2, String.valueOf(notification));
+        setTextView(tvSettingDiv2, String.valueOf(div));
+        numberWhich2 = Math.max(0, Arrays.asList(MyApplication.paperNumber).indexOf(number + ""));
+        notificationWhich2 = Math.max(0, Arrays.asList(MyApplication.paperNotification).indexOf(notification + ""));
+        divWhich2 = Math.max(0, Arrays.asList(MyApplication.paperDiv).indexOf(div + ""));
     }
 
     @Override
