@@ -49,11 +49,11 @@ public class ParentPasswordActivity extends BaseActivity implements View.OnClick
 					finish();
 					break;
 				case 2: // 密码错误
-					// Clear the digits before showInputAnmi so that all six slots go back to the
+					// Clear the digits before showEnteredDigits so that all six slots go back to the
 					// line state.
 					listPwd.clear();
 					tvMessage.setText("请输入密码");
-					showInputAnmi();
+					showEnteredDigits();
 					break;
 				default:
 					break;
@@ -75,7 +75,7 @@ public class ParentPasswordActivity extends BaseActivity implements View.OnClick
 		}
 		tvMessage = (TextView) findViewById(R.id.tv_pwd_message);
 
-		// Both lists must hold six views in slot order, because showInputAnmi reads indexes 0 to 5
+		// Both lists must hold six views in slot order, because showEnteredDigits reads indexes 0 to 5
 		// from each.
 		listPwdCircle.add(findViewById(R.id.v_pwd_r_1));
 		listPwdCircle.add(findViewById(R.id.v_pwd_r_2));
@@ -162,7 +162,7 @@ public class ParentPasswordActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		listPwd.add(num);
-		showInputAnmi();
+		showEnteredDigits();
 		// Checking happens when the sixth digit is added.
 		if (listPwd.size() == 6)
 		{
@@ -176,7 +176,7 @@ public class ParentPasswordActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		listPwd.remove(listPwd.size() - 1);
-		showInputAnmi();
+		showEnteredDigits();
 	}
 
 	/**
@@ -199,32 +199,32 @@ public class ParentPasswordActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	private void showInputAnmi() {
+	private void showEnteredDigits() {
 		// Slot i shows its circle once more than i digits are in. With 2 digits, slots 0 and 1
 		// show circles and slots 2 to 5 show lines.
-		int index = listPwd.size();
+		int digitCount = listPwd.size();
 		for (int i = 0; i < 6; i++)
 		{
-			boolean select = index > i;
-			View    r      = listPwdCircle.get(i);
-			View    l      = listPwdLine.get(i);
+			boolean select = digitCount > i;
+			View    circle = listPwdCircle.get(i);
+			View    line   = listPwdLine.get(i);
 			if (select)
 			{
-				r.setVisibility(View.VISIBLE);
-				l.setVisibility(View.INVISIBLE);
+				circle.setVisibility(View.VISIBLE);
+				line.setVisibility(View.INVISIBLE);
 			} else
 			{
-				l.setVisibility(View.VISIBLE);
-				r.setVisibility(View.INVISIBLE);
+				line.setVisibility(View.VISIBLE);
+				circle.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
 
 	private String pwdString() {
 		StringBuffer stringBuffer = new StringBuffer();
-		for (String a : listPwd)
+		for (String digit : listPwd)
 		{
-			stringBuffer.append(a);
+			stringBuffer.append(digit);
 		}
 		return stringBuffer.toString();
 	}
