@@ -77,45 +77,45 @@ public class UserIntegralActivity extends BaseActivity implements View.OnClickLi
     private void setupCoupon(List<CouponBean> data) {
         layoutContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        for (CouponBean b : data) {
+        for (CouponBean coupon : data) {
             // Every status other than 1 uses the other layout.
-            if (b.getStatus() == 1)//未使用
-                layoutContainer.addView(unusedCouponView(inflater, b));
+            if (coupon.getStatus() == 1)//未使用
+                layoutContainer.addView(unusedCouponView(inflater, coupon));
             else
-                layoutContainer.addView(otherCouponView(inflater, b));
-            View v = new View(mContext);
-            v.setBackgroundColor(Color.WHITE);
+                layoutContainer.addView(otherCouponView(inflater, coupon));
+            View spacer = new View(mContext);
+            spacer.setBackgroundColor(Color.WHITE);
             // Each coupon, including the last one, is followed by a white spacer. The height 20 is
             // in pixels, not dp.
-            layoutContainer.addView(v, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
+            layoutContainer.addView(spacer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
 
         }
     }
 
-    private View unusedCouponView(LayoutInflater inflater, CouponBean b) {
+    private View unusedCouponView(LayoutInflater inflater, CouponBean coupon) {
         // With a null parent, the layout params of the XML root are dropped. The container's
         // default params apply on addView.
         View view = inflater.inflate(R.layout.layout_coupon_unused, null);
         TextView tvCouponPrice = (TextView) view.findViewById(R.id.tv_coupon_price);
         TextView tvCouponStatus = (TextView) view.findViewById(R.id.tv_coupon_status);
         TextView tvCouponTime = (TextView) view.findViewById(R.id.tv_coupon_time);
-        tvCouponPrice.setText(b.getAmount());
-        tvCouponStatus.setText(b.getStatus_str());
-        tvCouponTime.setText("有效期至 :" + b.getExpired_at());
+        tvCouponPrice.setText(coupon.getAmount());
+        tvCouponStatus.setText(coupon.getStatus_str());
+        tvCouponTime.setText("有效期至 :" + coupon.getExpired_at());
         return view;
     }
 
     /**
      * Binds the same fields as unusedCouponView. Only the layout differs.
      */
-    private View otherCouponView(LayoutInflater inflater, CouponBean b) {
+    private View otherCouponView(LayoutInflater inflater, CouponBean coupon) {
         View view = inflater.inflate(R.layout.layout_coupon_other, null);
         TextView tvCouponPrice = (TextView) view.findViewById(R.id.tv_coupon_price);
         TextView tvCouponStatus = (TextView) view.findViewById(R.id.tv_coupon_status);
         TextView tvCouponTime = (TextView) view.findViewById(R.id.tv_coupon_time);
-        tvCouponPrice.setText(b.getAmount());
-        tvCouponStatus.setText(b.getStatus_str());
-        tvCouponTime.setText("有效期至 :" + b.getExpired_at());
+        tvCouponPrice.setText(coupon.getAmount());
+        tvCouponStatus.setText(coupon.getStatus_str());
+        tvCouponTime.setText("有效期至 :" + coupon.getExpired_at());
         return view;
     }
 
