@@ -389,14 +389,14 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
         SpannableString spannableString = new SpannableString(content + " 分钟");
         //首先为 ForegroundColorSpan 设置颜色对象。接下来，invoke setSpan() 来设置您的文本视图。然后将其传递给 TextViews setText() 方法。
         //格式化前一个字符串
-        ForegroundColorSpan color1 = new ForegroundColorSpan(Color.parseColor("#000000"));
+        ForegroundColorSpan valueSpan = new ForegroundColorSpan(Color.parseColor("#000000"));
         // The content is drawn black and the " 分钟" suffix grey. The suffix is a space plus two
         // characters, hence content.length() + 3. For "5" the text is "5 分钟", with black over
         // [0,1) and grey over [1,4).
-        spannableString.setSpan(color1, 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(valueSpan, 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //格式化后部分字符串
-        ForegroundColorSpan color2 = new ForegroundColorSpan(Color.parseColor("#6B737B"));
-        spannableString.setSpan(color2, content.length(), content.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan unitSpan = new ForegroundColorSpan(Color.parseColor("#6B737B"));
+        spannableString.setSpan(unitSpan, content.length(), content.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textView.setText(spannableString);
     }
