@@ -207,7 +207,7 @@ public class PermissionSettingsActivity extends BaseActivity implements View.OnC
             case R.id.layout_permission_task:
                 // This row starts StartService instead of a guide screen. It passes the int extra
                 // "start" = 4000 for the service to read.
-                startService(new Intent(this, StartService.class).putExtra("start", 4000));
+                startService(new Intent(this, StartService.class).putExtra("start", StartService.MULTITASK));
                 break;
             case R.id.layout_permission_ziqidong:
                 //跳转到自启动设置
