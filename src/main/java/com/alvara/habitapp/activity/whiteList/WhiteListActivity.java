@@ -56,7 +56,7 @@ public class WhiteListActivity extends Activity {
     Timer homeTimer;        //计时器
 
     boolean started = false;
-    private boolean finishAsk = false;
+    private boolean exitRequested = false;
 
     /**
      * Watcher task. It brings this screen back whenever the foreground app is neither this app nor
@@ -69,10 +69,10 @@ public class WhiteListActivity extends Activity {
                 if (!"com.alvara.habitapp".equals(getForegroundApp(getApplicationContext()))) {
                     // A null result (no usage events) matches no entry, so it is treated as an
                     // unlisted app and also triggers the relaunch.
-                    if (!packageName.contains(getForegroundApp(getApplicationContext()))) {
+                    if (!packageNames.contains(getForegroundApp(getApplicationContext()))) {
                         // Set by back navigation, so a deliberate exit is not undone by the
                         // watcher.
-                        if (finishAsk) return;
+                        if (exitRequested) return;
                         Intent intent = new Intent(WhiteListActivity.this, WhiteListActivity.class);
                         startActivity(intent);
 
@@ -95,7 +95,7 @@ public class WhiteListActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        finishAsk = true;
+        exitRequested = true;
         super.onBackPressed();
     }
 
@@ -122,7 +122,7 @@ public class WhiteListActivity extends Activity {
     }
 
     private List<ApplicationInfo> applicationInfos = new ArrayList<>();
-    private List<String> packageName = new ArrayList<>();
+    private List<String> packageNames = new ArrayList<>();
 
     /**
      * Rebuilds both lists on every resume, so changes made in WhiteListEditActivity show when
@@ -131,7 +131,7 @@ public class WhiteListActivity extends Activity {
     private void setUpData() {
 
         applicationInfos.clear();
-        packageName.clear();
+        packageNames.clear();
 
         RealmResults<DBWhiteList> realmResults = realm.where(DBWhiteList.class).findAll();
         List<String> packages = new ArrayList<>();
@@ -153,18 +153,18 @@ public class WhiteListActivity extends Activity {
             }
         }
 
-        // packageName is built from the filtered list, so it matches this.applicationInfos entry
+        // packageNames is built from the filtered list, so it matches this.applicationInfos entry
         // for entry.
         for (ApplicationInfo info : this.applicationInfos) {
-            packageName.add(info.packageName);
+            packageNames.add(info.packageName);
         }
 
         activity_white_list.setAdapter(adapter);
 
-        activity_white_list.setOnItemClickListener((AdapterView<?> adapterView, View view, int i, long l) -> {
+        activity_white_list.setOnItemClickListener((AdapterView<?> adapterView, View view, int position, long l) -> {
             DesktopService.appType = 4;
-            // i is the row position and indexes the same list the adapter draws.
-            AppHelper.openPackage(this, this.applicationInfos.get(i).packageName);
+            // The row position indexes the same list the adapter draws.
+            AppHelper.openPackage(this, this.applicationInfos.get(position).packageName);
         });
     }
 
@@ -290,7 +290,7 @@ public class WhiteListActivity extends Activity {
             startActivity(new Intent(context, WhiteListEditActivity.class));
         });
         btnNavigationBack.setOnClickListener((View view) -> {
-            finishAsk = true;
+            exitRequested = true;
             finish();
         });
     }
