@@ -73,8 +73,7 @@ public class WhiteListActivity extends Activity {
                         // Set by back navigation, so a deliberate exit is not undone by the
                         // watcher.
                         if (exitRequested) return;
-                        Intent intent = new Intent(WhiteListActivity.this, WhiteListActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(WhiteListActivity.this, WhiteListActivity.class));
 
                         started = true;
                     }
@@ -234,7 +233,6 @@ public class WhiteListActivity extends Activity {
     @SuppressWarnings("ResourceType")
     private String getForegroundApp(Context context) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        String result = "";
         long endTime = System.currentTimeMillis();
         long beginTime = 0;
         usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
@@ -253,8 +251,7 @@ public class WhiteListActivity extends Activity {
             }
         }
         if (last == null) return null;
-        result = last.getPackageName();
-        return result;
+        return last.getPackageName();
     }
 
     class Holder {
