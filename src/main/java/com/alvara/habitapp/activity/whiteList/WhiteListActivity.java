@@ -227,7 +227,7 @@ public class WhiteListActivity extends Activity {
         homeTimer = new Timer();
         // Runs every 100 ms after a 100 ms delay. timerTask is a single instance, and a TimerTask
         // can be scheduled only once, so a second call would throw IllegalStateException.
-        homeTimer.schedule(timerTask, (long) 100, (long) 100);
+        homeTimer.schedule(timerTask, 100, 100);
     }
 
     @SuppressWarnings("ResourceType")
