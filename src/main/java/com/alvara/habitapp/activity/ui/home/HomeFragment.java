@@ -250,22 +250,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (duringTimeBeans.size() == 0) {
                 duringTimeBeans.add(new DuringTimeBean(item.getStartTimeStamp(), item.getStopTimeStamp(), item.getStopTimeStamp() - item.getStartTimeStamp()));
             } else {
-                DuringTimeBean laBean = duringTimeBeans.get(duringTimeBeans.size() - 1);
+                DuringTimeBean lastInterval = duringTimeBeans.get(duringTimeBeans.size() - 1);
                 // The comparison is strict, so an entry that starts exactly where the last
                 // interval ends is folded into it.
-                if (laBean.getEnd() < item.getStartTimeStamp()) {
+                if (lastInterval.getEnd() < item.getStartTimeStamp()) {
                     duringTimeBeans.add(new DuringTimeBean(item.getStartTimeStamp(), item.getStopTimeStamp(), item.getStopTimeStamp() - item.getStartTimeStamp()));
                 } else {
-                    if (item.getStopTimeStamp() > laBean.getEnd()) {
+                    if (item.getStopTimeStamp() > lastInterval.getEnd()) {
                         duringTimeBeans.get(duringTimeBeans.size() - 1).setEnd(item.getStopTimeStamp());
-                        duringTimeBeans.get(duringTimeBeans.size() - 1).setDuring(item.getStopTimeStamp() - laBean.getStart());
+                        duringTimeBeans.get(duringTimeBeans.size() - 1).setDuring(item.getStopTimeStamp() - lastInterval.getStart());
                     }
                 }
             }
         }
 
-        for (DuringTimeBean memble : duringTimeBeans) {
-            long during = memble.getDuring();
+        for (DuringTimeBean interval : duringTimeBeans) {
+            long during = interval.getDuring();
         }
 
         PackageInfo launcher = null;
