@@ -211,8 +211,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         layout_hh_count.setText(dbAskStatistics.size() + "");
         // The label named accuracy shows the sum of the "num" field over this month's records, not
         // a ratio.
-        int accuracy = dbAskStatistics.sum("num").intValue();
-        layout_hh_accuracy.setText(accuracy + "");
+        layout_hh_accuracy.setText(dbAskStatistics.sum("num").intValue() + "");
     }
 
     private void initData() {
