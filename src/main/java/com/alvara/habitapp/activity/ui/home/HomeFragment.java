@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 } else {
                     btn_home_stop.setVisibility(View.GONE);
                     btn_home_start.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(), "服务已关闭", Toast.LENGTH_SHORT).show();;
+                    Toast.makeText(getActivity(), "服务已关闭", Toast.LENGTH_SHORT).show();
 
                 }
                 break;
