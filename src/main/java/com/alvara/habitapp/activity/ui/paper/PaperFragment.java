@@ -174,9 +174,9 @@ public class PaperFragment extends Fragment implements View.OnClickListener {
             final RealmResults<DBSubjects> subjects = realm.where(DBSubjects.class).equalTo("pid", bean.getId()).findAll();
 
             realm.executeTransaction(realm -> {
-                boolean a = questions.deleteAllFromRealm();
+                boolean deleted = questions.deleteAllFromRealm();
                 subjects.deleteAllFromRealm();
-                if (a) {
+                if (deleted) {
                     Log.e(TAG, "execute: 成功删除");
                 } else {
                     Log.e(TAG, "execute: 删除失败");
@@ -308,9 +308,9 @@ public class PaperFragment extends Fragment implements View.OnClickListener {
                 final RealmResults<DBQuestions> questions = realm.where(DBQuestions.class).equalTo("pid", bean.getId()).findAll();
                 final RealmResults<DBSubjects> subjects = realm.where(DBSubjects.class).equalTo("pid", bean.getId()).findAll();
                 realm.executeTransaction(realm -> {
-                    boolean a = questions.deleteAllFromRealm();
+                    boolean deleted = questions.deleteAllFromRealm();
                     subjects.deleteAllFromRealm();
-                    if (a) {
+                    if (deleted) {
                         Log.e(TAG, "execute: 成功删除");
                     } else {
                         Log.e(TAG, "execute: 删除失败");
