@@ -232,8 +232,7 @@ public class PaperFragment extends Fragment implements View.OnClickListener {
                 realm.executeTransaction(realm -> {
 
                     //查询所有设置选中的，修改成未选中状态
-                    RealmResults<DBQuestions> db = realm.where(DBQuestions.class).equalTo("choose", true).findAll();
-                    db.setBoolean("choose", false);
+                    realm.where(DBQuestions.class).equalTo("choose", true).findAll().setBoolean("choose", false);
 
                     //修改当前点击的题库，设置为点击相反状态
                     results.setBoolean("choose", !finalChoose);
@@ -260,8 +259,7 @@ public class PaperFragment extends Fragment implements View.OnClickListener {
                         layoutContainer.removeAllViews();
                         viewList.clear();
                         setupContainerView(paperListResponse.getData());
-                        String json = new Gson().toJson(paperListResponse);
-                        ShareUtil.setParam(getActivity(), "paper", json);
+                        ShareUtil.setParam(getActivity(), "paper", new Gson().toJson(paperListResponse));
                     }
                 }, throwable -> {
                     LoadDialog.dismiss(getActivity());
