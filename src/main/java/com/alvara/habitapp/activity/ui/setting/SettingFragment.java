@@ -115,12 +115,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.setting_update:
                 //检查app更新
-                getApp();
+                checkUpdate();
                 break;
         }
     }
 
-    private void getApp() {
+    private void checkUpdate() {
         LoadDialog.show(getActivity());
         AppObservable.bindActivity(getActivity(), ApiHttp.http.getVersion(ApiHttp.apiToken(getActivity())))
                 .subscribe(versionBean -> {
@@ -134,19 +134,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     double version = Double.parseDouble(versionBean.getData().get(0).getBuild());
                     //老版本比新版本小
                     if (versionCode < version) {
-                        AlertDialog.Builder exitAlert = new AlertDialog.Builder(getActivity());
-                        exitAlert.setTitle("发现新版本：" + versionBean.getData().get(0).getVersion());
-                        exitAlert.setMessage(versionBean.getData().get(0).getBody());
+                        AlertDialog.Builder updateAlert = new AlertDialog.Builder(getActivity());
+                        updateAlert.setTitle("发现新版本：" + versionBean.getData().get(0).getVersion());
+                        updateAlert.setMessage(versionBean.getData().get(0).getBody());
                         //两个按钮依次是取消和确定
-                        exitAlert.setNegativeButton("取消", null);
-                        exitAlert.setPositiveButton("确定", (dialog, which) -> {
+                        updateAlert.setNegativeButton("取消", null);
+                        updateAlert.setPositiveButton("确定", (dialog, which) -> {
                             //调用下载
                             if (downloadId != 0) {
                                 downloadManagerUtil.clearCurrentTask(downloadId);
                             }
                             downloadId = downloadManagerUtil.download(versionBean.getData().get(0).getPath(), "datisuo.apk", versionBean.getData().get(0).getBody());
                         });
-                        exitAlert.create().show();
+                        updateAlert.create().show();
 
                     }
                 }, throwable -> {
