@@ -192,7 +192,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         });
         builder.setNegativeButton("否", (dialog, which) -> {
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }
