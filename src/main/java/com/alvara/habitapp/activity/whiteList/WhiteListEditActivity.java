@@ -64,11 +64,11 @@ public class WhiteListEditActivity extends Activity {
         assignHeaderViews();
     }
 
-    List<String> list = new ArrayList<>();
+    List<String> listedPackages = new ArrayList<>();
     private List<ApplicationInfo> applicationInfos = new ArrayList<>();
 
     private void setUpData() {
-        // Fills list before the adapter is attached, so the first draw shows the right switch
+        // Fills listedPackages before the adapter is attached, so the first draw shows the right switch
         // states. No notify is needed yet.
         getDBList(false);
         List<ApplicationInfo> applicationInfos = AppHelper.queryFilterAppInfo(context);
@@ -89,12 +89,12 @@ public class WhiteListEditActivity extends Activity {
      * database.
      */
     private void getDBList(boolean notify) {
-        list.clear();
+        listedPackages.clear();
         for (DBWhiteList dbWhiteList :
                 realm.where(DBWhiteList.class).findAll()) {
-            list.add(dbWhiteList.getPackageName());
+            listedPackages.add(dbWhiteList.getPackageName());
         }
-        Log.e(TAG, "getDBList: " + list.toString());
+        Log.e(TAG, "getDBList: " + listedPackages.toString());
 
         if (notify) {
             adapter.notifyDataSetChanged();
@@ -134,9 +134,9 @@ public class WhiteListEditActivity extends Activity {
             String name = info.loadLabel(getPackageManager()).toString();
             holder.itemWhiteListIv.setImageDrawable(drawable);
             holder.itemWhiteListTv.setText(name);
-            // Reads the in-memory snapshot in list, not the database, so list must be refreshed
+            // Reads the in-memory snapshot in listedPackages, not the database, so it must be refreshed
             // after every change.
-            if (list.contains(info.packageName)) {
+            if (listedPackages.contains(info.packageName)) {
                 holder.itemWhiteListBtn.setImageResource(R.mipmap.btn_on);
             } else {
                 holder.itemWhiteListBtn.setImageResource(R.mipmap.btn_off);
