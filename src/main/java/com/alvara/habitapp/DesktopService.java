@@ -672,7 +672,7 @@ public class DesktopService extends Service {
                 // Branch order decides priority: the call state is checked before every other
                 // branch, so a call hides the lock whatever appType holds. In this branch appType
                 // is forced to 1 before hiding.
-                if (CallReceiver.callStatus == 200 || CallReceiver.callStatus == 300 || (appType == 1 && (classPkg.equals("com.android.contacts") || classPkg.equals("com.huawei.numberidentity")))) { //来电 或上层页面为通讯录
+                if (CallReceiver.callStatus == CallReceiver.CALLOFFHOOK || CallReceiver.callStatus == CallReceiver.CALLRINGING || (appType == 1 && (classPkg.equals("com.android.contacts") || classPkg.equals("com.huawei.numberidentity")))) { //来电 或上层页面为通讯录
                     if (isLockViewDisplay()) {
                         appType = 1;//电话
                         Message message = new Message();
@@ -829,7 +829,7 @@ public class DesktopService extends Service {
         try {
             Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getMethod("collapse");
             } else {
                 collapse = statusBarManager.getMethod("collapsePanels");
