@@ -134,8 +134,7 @@ public class DesktopService extends Service {
     };
 
     public static Intent getIntentStart(Context context) {
-        Intent intent = new Intent(context, DesktopService.class);
-        return intent;
+        return new Intent(context, DesktopService.class);
     }
 
 

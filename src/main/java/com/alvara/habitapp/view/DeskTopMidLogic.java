@@ -167,8 +167,7 @@ public class DeskTopMidLogic {
         // counts here but gets no slot.
         long totalTime = 0;
         for (PackageInfo packageInfo : list) {
-            long mUsedTime = packageInfo.getmUsedTime();
-            totalTime += mUsedTime;
+            totalTime += packageInfo.getmUsedTime();
         }
         // formatElapsedTime takes seconds. For example, 3,725,000 ms becomes 3725 s, shown as
         // "1:02:05".
@@ -216,8 +215,7 @@ public class DeskTopMidLogic {
                 // With six apps left after removal, this adds the times at indices 3, 4 and 5.
                 for (int i = 0; i < list.size(); i++) {
                     if (i > 2) {
-                        long usedTime = list.get(i).getmUsedTime();
-                        mUsedTime += usedTime;
+                        mUsedTime += list.get(i).getmUsedTime();
                     }
                 }
 
@@ -319,8 +317,7 @@ public class DeskTopMidLogic {
         activityLockYesterday.setText(dbAskStatistics.size() + "");
         Number num = realm.where(DBAskStatistics.class).findAll().sum("num");
         // intValue drops any fractional part of the sum.
-        int r = num.intValue();
-        activityLockAverage.setText(String.valueOf(r));
+        activityLockAverage.setText(String.valueOf(num.intValue()));
     }
 
 

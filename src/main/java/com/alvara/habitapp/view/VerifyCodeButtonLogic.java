@@ -1,7 +1,6 @@
 package com.alvara.habitapp.view;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
@@ -46,13 +45,11 @@ public class VerifyCodeButtonLogic implements View.OnClickListener {
             // the next round.
             if (times==0){
                 textView.setText("获取验证码");
-                Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.bg_code_normal);
-                textView.setBackground(drawable);
+                textView.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_code_normal));
                 times=60;
             }else{
                 textView.setText(times+" s");
-                Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.bg_code_disable);
-                textView.setBackground(drawable);
+                textView.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_code_disable));
             }
         }
     };
