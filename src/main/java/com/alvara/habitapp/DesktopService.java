@@ -358,11 +358,11 @@ public class DesktopService extends Service {
         //初始相关
         viewLogic = new DeskTopViewLogic(this, layoutDesktop, realm, new DeskTopViewLogic.OnDeskTopViewListener() {
             @Override
-            public void hide(boolean isNomalUser) {
+            public void hide(boolean isNormalUser) {
                 isFocusHide = true;
                 Message message = new Message();
                 message.what = ACTION_LOCK_VIEW_HIDE;
-                message.obj = isNomalUser;
+                message.obj = isNormalUser;
                 myHandler.sendMessage(message);//隐藏
 
             }//隐藏
@@ -386,8 +386,8 @@ public class DesktopService extends Service {
             }//qq
 
             @Override
-            public void other(String pak, String className) {
-                openApp(pak, className);
+            public void other(String packageName, String className) {
+                openApp(packageName, className);
                 appType = 4;
             }//其他app
 
@@ -900,7 +900,7 @@ public class DesktopService extends Service {
     /**
      * 打开某应用
      */
-    private void openApp(String packageName, String std) {
+    private void openApp(String packageName, String className) {
         Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         System.out.println("testrrr");
@@ -913,7 +913,7 @@ public class DesktopService extends Service {
             String cls = ri.activityInfo.name;
             System.out.println("pkg---" + pkg);
             if (pkg.equals(packageName)) {
-                ComponentName cn = new ComponentName(pkg, std);
+                ComponentName cn = new ComponentName(pkg, className);
                 Intent intent = new Intent();
                 intent.setComponent(cn);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

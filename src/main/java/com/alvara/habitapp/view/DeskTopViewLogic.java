@@ -42,9 +42,9 @@ public class DeskTopViewLogic {
 
         void phone();
 
-        void other(String type, String msg);
+        void other(String packageName, String className);
 
-        void hide(boolean hide);
+        void hide(boolean isNormalUser);
 
         void hideView();
     }
