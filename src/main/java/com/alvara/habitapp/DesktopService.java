@@ -496,8 +496,8 @@ public class DesktopService extends Service {
 
     CountDownTimer countDownTimer = null;
 
-    private void countDownTime(boolean normalUser, long millisDiaTime, long noticationTime) {
-        countDownTimer = new CountDownTimer(millisDiaTime, 1000) {
+    private void countDownTime(boolean normalUser, long millisInFuture, long notificationMinutes) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {//倒计时
                 // The remaining millis are saved on every tick, once per second.
@@ -517,8 +517,8 @@ public class DesktopService extends Service {
                     // Matches only a tick whose remaining time lies in [N*60000, N*60000+999] ms
                     // within the first hour. For N = 5 that is 300000 to 300999 ms. If a delayed
                     // tick skips that second, the reminder is skipped.
-                    if (min == noticationTime && day == 0 && hour == 0 && s == 0) {
-                        startActivity(new Intent(context, AskDialogActivity.class).putExtra("tip", "还剩" + noticationTime + "分钟，即将进入学习锁！").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    if (min == notificationMinutes && day == 0 && hour == 0 && s == 0) {
+                        startActivity(new Intent(context, AskDialogActivity.class).putExtra("tip", "还剩" + notificationMinutes + "分钟，即将进入学习锁！").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     if (builder != null) {
                         if (day >= 1) {
