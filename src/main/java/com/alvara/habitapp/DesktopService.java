@@ -422,7 +422,7 @@ public class DesktopService extends Service {
     }
 
     /**
-     * Converts "HH:mm" to minutes since midnight; mm holds the hour and ss the minute. For
+     * Converts "HH:mm" to minutes since midnight. For
      * example, 08:30 is 510. paper_time1 must read "start-end", e.g. "08:00-12:00" gives 480 to
      * 720. Both ends are excluded, so at exactly 08:00 this returns false. A window that crosses
      * midnight never matches. A null config or a malformed string is caught and returns false.
@@ -430,26 +430,26 @@ public class DesktopService extends Service {
     public static boolean isTime1(DBConfig dbConfig) {
         try {
             String time = simpleDateFormat.format(new Date());
-            String mm = time.split(":")[0];
+            String hour = time.split(":")[0];
             //分
-            String ss = time.split(":")[1];
+            String minute = time.split(":")[1];
             int min = 0;
-            min = Integer.parseInt(mm) * 60 + Integer.parseInt(ss);
+            min = Integer.parseInt(hour) * 60 + Integer.parseInt(minute);
             String paper_time1 = dbConfig.getPaper_time1();
             Log.e(TAG, "isTime1: " + paper_time1);
             String start1 = paper_time1.split("-")[0];
             String end1 = paper_time1.split("-")[1];
 
-            String mm1 = start1.split(":")[0];
-            String ss1 = start1.split(":")[1];
+            String startHour = start1.split(":")[0];
+            String startMinute = start1.split(":")[1];
 
-            String mm2 = end1.split(":")[0];
-            String ss2 = end1.split(":")[1];
+            String endHour = end1.split(":")[0];
+            String endMinute = end1.split(":")[1];
 
             int start = 0;
             int end = 0;
-            start = Integer.parseInt(mm1) * 60 + Integer.parseInt(ss1);
-            end = Integer.parseInt(mm2) * 60 + Integer.parseInt(ss2);
+            start = Integer.parseInt(startHour) * 60 + Integer.parseInt(startMinute);
+            end = Integer.parseInt(endHour) * 60 + Integer.parseInt(endMinute);
 
             if (start < min && end > min) {
                 return true;
