@@ -292,15 +292,14 @@ public class DeskTopMidLogic {
         long minute = (res - day * (1000 * 60 * 60 * 24) - hour * (1000 * 60 * 60)) / (1000 * 60);
         long second = (res - day * (1000 * 60 * 60 * 24) - hour * (1000 * 60 * 60) - minute * (1000 * 60)) / (1000);
 
-        // Despite the names, str_day holds the hour count and str_hour holds the minute count.
-        String str_day = hour > 0 ? String.valueOf(hour) : "";
-        String str_hour = minute > 0 ? String.valueOf(minute) : "";
+        String hourStr = hour > 0 ? String.valueOf(hour) : "";
+        String minuteStr = minute > 0 ? String.valueOf(minute) : "";
 
-        if (!TextUtils.isEmpty(str_day))
-            timeStr += str_day + "小时";
+        if (!TextUtils.isEmpty(hourStr))
+            timeStr += hourStr + "小时";
 
-        if (!TextUtils.isEmpty(str_hour))
-            timeStr += str_hour + "分钟";
+        if (!TextUtils.isEmpty(minuteStr))
+            timeStr += minuteStr + "分钟";
         Log.e(TAG, "getTimeStr: " + timeStr);
         return timeStr;
     }
