@@ -181,13 +181,13 @@ public class DesktopService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Reloads the whitelist on every start. The timer task reads pkg to decide whether an
+        // Reloads the whitelist on every start. The timer task reads whiteListPackages to decide whether an
         // opened app may hide the lock (appType 4). realm is set in onCreate, which always runs
         // before this.
         RealmResults<DBWhiteList> dbWhiteLists = realm.where(DBWhiteList.class).findAll();
-        pkg.clear();
+        whiteListPackages.clear();
         for (DBWhiteList whiteList : dbWhiteLists) {
-            pkg.add(whiteList.getPackageName());
+            whiteListPackages.add(whiteList.getPackageName());
         }
         Log.e(TAG, "onStartCommand: " + dbWhiteLists.toString());
         // Cancels the old notifications and countdown before rebuilding them. startForeground must
@@ -626,7 +626,7 @@ public class DesktopService extends Service {
         super.onDestroy();
     }
 
-    List<String> pkg = new ArrayList<>();
+    List<String> whiteListPackages = new ArrayList<>();
     boolean normalUser = false;
 
     /**
@@ -727,7 +727,7 @@ public class DesktopService extends Service {
                     } else {
                         wxHandler.sendEmptyMessage(ACTION_LOCK_VIEW_HIDE);
                     }
-                } else if (appType == 4 && pkg.contains(classPkg)) {
+                } else if (appType == 4 && whiteListPackages.contains(classPkg)) {
                     if (isLockViewDisplay()) {
                         Message message = new Message();
                         message.what = ACTION_LOCK_VIEW_HIDE;
