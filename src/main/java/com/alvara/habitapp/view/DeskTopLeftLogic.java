@@ -152,7 +152,7 @@ public class DeskTopLeftLogic {
             }
         });
 
-        initWebView(initUrl());
+        initWebView(initHtml());
     }
 
     /**
@@ -165,17 +165,17 @@ public class DeskTopLeftLogic {
      * Returns a full HTML page, not a URL. Each subject becomes one section numbered from 1, and
      * its title and HTML are inserted as given. With no subjects the body is empty.
      */
-    public String initUrl() {
-        String url = "";
+    public String initHtml() {
+        String html = "";
         for (int i = 0; i < DesktopService.getQuestions(true).getSubjects().size(); i++) {
             DBSubjects dbSubjects = DesktopService.getQuestions(true).getSubjects().get(i);
 
-            url += "    <div class=\"qa-wrap\"><section class=\"qa-section\">";
-            url += "<h5 class=\"qa-title\">" + (i + 1) + ". " + dbSubjects.getTitle() + "</h5>";
-            url += "<ul class=\"a-list\"><li class=\"a-item\"><span>" + dbSubjects.getHtml() + "</span></ul>";
-            url += "</section></div>";
+            html += "    <div class=\"qa-wrap\"><section class=\"qa-section\">";
+            html += "<h5 class=\"qa-title\">" + (i + 1) + ". " + dbSubjects.getTitle() + "</h5>";
+            html += "<ul class=\"a-list\"><li class=\"a-item\"><span>" + dbSubjects.getHtml() + "</span></ul>";
+            html += "</section></div>";
         }
-        url = "<html lang=\"en\"><head>\n" +
+        html = "<html lang=\"en\"><head>\n" +
                 "    <meta charset=\"UTF-8\">\n" +
                 "    <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no, maximum-scale=1.0, minimum-scale=1.0\">\n" +
                 "    <style>\n" +
@@ -220,14 +220,14 @@ public class DeskTopLeftLogic {
                 "    </style>\n" +
                 "    <title>答题</title>\n" +
                 "</head><body>" +
-                url +
+                html +
                 "</body></html>";
-        Log.e(TAG, "initUrl: " + url);
-        return url;
+        Log.e(TAG, "initHtml: " + html);
+        return html;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void initWebView(String loadUrl) {
+    public void initWebView(String html) {
         WebSettings webSettings = activityXitiWeb.getSettings();
         webSettings.setBuiltInZoomControls(false);  //不支持缩放
         webSettings.setSupportZoom(false);
@@ -240,7 +240,7 @@ public class DeskTopLeftLogic {
         activityXitiWeb.setWebChromeClient(new MyWebChromeClient());  //设置Chrome瀏覽器
         // loadDataWithBaseURL takes the page as it is, so its '#' colours need no escaping and its
         // text is read as UTF-8.
-        activityXitiWeb.loadDataWithBaseURL(null, loadUrl, "text/html", "utf-8", null);
+        activityXitiWeb.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     private Handler handler = new Handler() {
