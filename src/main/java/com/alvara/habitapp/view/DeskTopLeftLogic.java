@@ -168,11 +168,11 @@ public class DeskTopLeftLogic {
     public String initHtml() {
         String html = "";
         for (int i = 0; i < DesktopService.getQuestions(true).getSubjects().size(); i++) {
-            DBSubjects dbSubjects = DesktopService.getQuestions(true).getSubjects().get(i);
+            DBSubjects subject = DesktopService.getQuestions(true).getSubjects().get(i);
 
             html += "    <div class=\"qa-wrap\"><section class=\"qa-section\">";
-            html += "<h5 class=\"qa-title\">" + (i + 1) + ". " + dbSubjects.getTitle() + "</h5>";
-            html += "<ul class=\"a-list\"><li class=\"a-item\"><span>" + dbSubjects.getHtml() + "</span></ul>";
+            html += "<h5 class=\"qa-title\">" + (i + 1) + ". " + subject.getTitle() + "</h5>";
+            html += "<ul class=\"a-list\"><li class=\"a-item\"><span>" + subject.getHtml() + "</span></ul>";
             html += "</section></div>";
         }
         html = "<html lang=\"en\"><head>\n" +
