@@ -774,10 +774,10 @@ public class DesktopService extends Service {
 
     //获取最前端app
     private UsageEvents.Event getForegroundApp(Context context) {
-        UsageStatsManager sUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long endTime = System.currentTimeMillis();
-        sUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, endTime);
-        UsageEvents usageEvents = sUsageStatsManager.queryEvents(endTime - 5000, endTime);
+        usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, endTime);
+        UsageEvents usageEvents = usageStatsManager.queryEvents(endTime - 5000, endTime);
         if (usageEvents == null) {
             return null;
         } else {
@@ -845,7 +845,7 @@ public class DesktopService extends Service {
         DBConfig dbConfig = realm.where(DBConfig.class).findFirst();//时间
         boolean isTime1 = isTime1(dbConfig);
         RealmResults<DBQuestions> dbQuestions;
-        List<Integer> pIds = new ArrayList<>();
+        List<Integer> subjectIds = new ArrayList<>();
         if (isSort) {
             dbQuestions = realm.where(DBQuestions.class).equalTo("choose", true).lessThan("times", 5).sort("times", Sort.ASCENDING).limit(
                     isTime1 ? dbConfig.getPaper_number1() : dbConfig.getPaper_number2()).findAll();
@@ -855,13 +855,13 @@ public class DesktopService extends Service {
         }
         for (DBQuestions dbQuestion : dbQuestions) {
             // Keeps subject ids distinct, in first-seen order.
-            if (!pIds.contains(dbQuestion.getSubject_id())) {
-                pIds.add(dbQuestion.getSubject_id());
+            if (!subjectIds.contains(dbQuestion.getSubject_id())) {
+                subjectIds.add(dbQuestion.getSubject_id());
             }
         }
-        Integer[] intPids = pIds.toArray(new Integer[pIds.size()]);
+        Integer[] subjectIdArray = subjectIds.toArray(new Integer[subjectIds.size()]);
 
-        RealmResults<DBSubjects> dbSubjects = realm.where(DBSubjects.class).in("id", intPids).findAll();
+        RealmResults<DBSubjects> dbSubjects = realm.where(DBSubjects.class).in("id", subjectIdArray).findAll();
         Log.e(TAG, "getQuestions: " + dbSubjects.size());
         return new DataBean(dbSubjects, dbQuestions);
     }
