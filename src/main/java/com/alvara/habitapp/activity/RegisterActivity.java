@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // verifyCodeButtonLogic is created in setUpView. It is released here before
         // super.onDestroy.
-        verifyCodeButtonLogic.onDestory();
+        verifyCodeButtonLogic.onDestroy();
         super.onDestroy();
     }
 

@@ -23,7 +23,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
     private OnPhoneCallListener onPhoneCallListener;
 
-    public void setOnOnPhoneCallListener(OnPhoneCallListener listener) {
+    public void setOnPhoneCallListener(OnPhoneCallListener listener) {
         onPhoneCallListener = listener;
     }
 

@@ -65,7 +65,7 @@ public class VerifyCodeButtonLogic implements View.OnClickListener {
     /**
      * Stops the timer so no further ticks are posted.
      */
-    public void onDestory(){
+    public void onDestroy(){
         stop();
     }
 
