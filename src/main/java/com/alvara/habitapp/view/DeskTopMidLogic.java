@@ -172,17 +172,17 @@ public class DeskTopMidLogic {
         // formatElapsedTime takes seconds. For example, 3,725,000 ms becomes 3725 s, shown as
         // "1:02:05".
         activityLockPhone.setText(DateUtils.formatElapsedTime(totalTime / 1000));
-        PackageInfo mPackageInfo = null;
+        PackageInfo launcherPackageInfo = null;
         for (PackageInfo packageInfo : list) {
             // Only the first entry matching the default home app is removed.
             if (packageInfo.getmPackageName().equalsIgnoreCase(getLauncherPackageName(context))) {
-                mPackageInfo = packageInfo;
+                launcherPackageInfo = packageInfo;
 
                 break;
             }
         }
-        if (mPackageInfo != null) {
-            list.remove(mPackageInfo);
+        if (launcherPackageInfo != null) {
+            list.remove(launcherPackageInfo);
         }
         // If an icon lookup throws because a package can no longer be found, every later text and
         // visibility update in this block is skipped.
@@ -211,15 +211,15 @@ public class DeskTopMidLogic {
                 activity_app3_time.setText(getTimeStr(list.get(2).getmUsedTime()));
             }
             if (list.size() > 3) {
-                long mUsedTime = 0;
+                long otherAppsTime = 0;
                 // With six apps left after removal, this adds the times at indices 3, 4 and 5.
                 for (int i = 0; i < list.size(); i++) {
                     if (i > 2) {
-                        mUsedTime += list.get(i).getmUsedTime();
+                        otherAppsTime += list.get(i).getmUsedTime();
                     }
                 }
 
-                activity_app4_time.setText(getTimeStr(mUsedTime));
+                activity_app4_time.setText(getTimeStr(otherAppsTime));
             }
             // A slot is hidden whenever its formatted time is empty, which includes any app used
             // for under one minute.
@@ -262,10 +262,10 @@ public class DeskTopMidLogic {
                 activityLayoutApp4.setVisibility(View.GONE);
             }
             if (list.size() > 3) {
-                long mUsedTime = 0;
+                long otherAppsTime = 0;
                 for (int i = 0; i < list.size(); i++) {
                     if (i > 2) {
-                        mUsedTime += list.get(i).getmUsedTime();
+                        otherAppsTime += list.get(i).getmUsedTime();
                     }
                 }
 
