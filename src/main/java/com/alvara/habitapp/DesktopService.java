@@ -117,7 +117,7 @@ public class DesktopService extends Service {
      * For ACTION_LOCK_VIEW_HIDE, obj must be a Boolean. Any other type fails the cast, and null
      * fails on unboxing.
      */
-    private Handler myHandler = new Handler() {
+    private Handler lockViewHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -242,7 +242,7 @@ public class DesktopService extends Service {
         Message message = new Message();
         message.what = ACTION_LOCK_VIEW_HIDE;
         message.obj = normalUser;
-        myHandler.sendMessage(message);
+        lockViewHandler.sendMessage(message);
     }
 
 
@@ -266,7 +266,7 @@ public class DesktopService extends Service {
     private void setupView() {
         Log.e(TAG, "setupView: 显示");
         windowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
-        myHandler.sendEmptyMessage(ACTION_LOCK_VIEW_SHOW);//显示页面
+        lockViewHandler.sendEmptyMessage(ACTION_LOCK_VIEW_SHOW);//显示页面
 
     }
 
@@ -362,7 +362,7 @@ public class DesktopService extends Service {
                 Message message = new Message();
                 message.what = ACTION_LOCK_VIEW_HIDE;
                 message.obj = isNormalUser;
-                myHandler.sendMessage(message);//隐藏
+                lockViewHandler.sendMessage(message);//隐藏
 
             }//隐藏
 
@@ -546,7 +546,7 @@ public class DesktopService extends Service {
             @Override
             public void onFinish() {//回到学习状态
                 DesktopService.this.normalUser = true;
-                myHandler.sendEmptyMessage(ACTION_LOCK_VIEW_SHOW);
+                lockViewHandler.sendEmptyMessage(ACTION_LOCK_VIEW_SHOW);
                 if (builder != null) {
                     builder.setContentText("正在答题中...");
                     notificationManager.notify(GRAY_SERVICE_ID, builder.build());
@@ -645,7 +645,7 @@ public class DesktopService extends Service {
     }
 
     /**
-     * Runs on the Timer's own thread every 800 ms. Every view change is posted through myHandler
+     * Runs on the Timer's own thread every 800 ms. Every view change is posted through lockViewHandler
      * or wxHandler so that it runs on the main thread. An empty package name or "android" skips
      * all branches, but the status bar is still collapsed below.
      */
@@ -676,7 +676,7 @@ public class DesktopService extends Service {
                         Message message = new Message();
                         message.what = ACTION_LOCK_VIEW_HIDE;
                         message.obj = false;
-                        myHandler.sendMessage(message);//隐藏
+                        lockViewHandler.sendMessage(message);//隐藏
 
                     }
                 } else if (classPkg.equals("com.tencent.mm") && appType == 2) {//微信
@@ -684,7 +684,7 @@ public class DesktopService extends Service {
                         Message message = new Message();
                         message.what = ACTION_LOCK_VIEW_HIDE;
                         message.obj = false;
-                        myHandler.sendMessage(message);//隐藏
+                        lockViewHandler.sendMessage(message);//隐藏
                     }
                     // While this package is in front, the full lock stays hidden. Only the listed
                     // screens bring back the partial overlay (layout_wx over layout_parent); any
@@ -711,7 +711,7 @@ public class DesktopService extends Service {
                         Message message = new Message();
                         message.what = ACTION_LOCK_VIEW_HIDE;
                         message.obj = false;
-                        myHandler.sendMessage(message);//隐藏
+                        lockViewHandler.sendMessage(message);//隐藏
                     }
                     if (className.contains(".activity.PublicFragmentActivity") || className.contains(".activity.ChatActivity")
                             || className.contains("cooperation.qzone.QzoneFeedsPluginProxyActivity") || className.contains(
@@ -731,24 +731,24 @@ public class DesktopService extends Service {
                         Message message = new Message();
                         message.what = ACTION_LOCK_VIEW_HIDE;
                         message.obj = false;
-                        myHandler.sendMessage(message);//隐藏
+                        lockViewHandler.sendMessage(message);//隐藏
                     }
                 } else if (appType == 5 && className.contains("WhiteListActivity")) {
                     if (isLockViewDisplay()) {
                         Message message = new Message();
                         message.what = ACTION_LOCK_VIEW_HIDE;
                         message.obj = false;
-                        myHandler.sendMessage(message);//隐藏
+                        lockViewHandler.sendMessage(message);//隐藏
                     }
                 } else if (appType == 6 && (AskActivity.ASK || className.contains("AskActivity") || className.contains("AskSucceedActivity"))) {//源页面
                     if (isLockViewDisplay()) {
                         Message message = new Message();
                         message.what = ACTION_LOCK_VIEW_HIDE;
                         message.obj = false;
-                        myHandler.sendMessage(message);//隐藏
+                        lockViewHandler.sendMessage(message);//隐藏
                     }
                 } else if (appType == -1) {//离开页面
-                    myHandler.sendEmptyMessage(ACTION_LOCK_VIEW_SHOW);
+                    lockViewHandler.sendEmptyMessage(ACTION_LOCK_VIEW_SHOW);
                 } else if (!"com.alvara.habitapp".equals(classPkg)) {//本应用
                     if (!isLockViewDisplay()) {//展示锁屏
                         if (appType == 0 || appType == 6) {
@@ -758,7 +758,7 @@ public class DesktopService extends Service {
                             }
 
                         } else {
-                            myHandler.sendEmptyMessage(ACTION_LOCK_VIEW_SHOW);//答题页面
+                            lockViewHandler.sendEmptyMessage(ACTION_LOCK_VIEW_SHOW);//答题页面
                             appType = 0;
                         }
                     }
