@@ -349,7 +349,6 @@ public class DesktopService extends Service {
             layout_wx.setVisibility(View.GONE);
         } else {
 
-            int screenHeight = getResources().getDisplayMetrics().heightPixels;
             layoutDesktop = getLockView();//加载页面
             windowManager.addView(layoutDesktop, getWindowParam());//显示
 
@@ -909,7 +908,6 @@ public class DesktopService extends Service {
         Collections.sort(apps, new ResolveInfo.DisplayNameComparator(pm));
         for (ResolveInfo ri : apps) {
             String pkg = ri.activityInfo.packageName;
-            String cls = ri.activityInfo.name;
             System.out.println("pkg---" + pkg);
             if (pkg.equals(packageName)) {
                 ComponentName cn = new ComponentName(pkg, className);
