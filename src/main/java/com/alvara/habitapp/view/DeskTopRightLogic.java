@@ -218,7 +218,7 @@ public class DeskTopRightLogic {
         } else {
             Message message = new Message();
             message.what = 1;
-            myHandler.sendMessageDelayed(message, 800);
+            resetHandler.sendMessageDelayed(message, 800);
             tv_pwd_input.setText("密码错误");
             tv_pwd_input.setEnabled(false);
         }
@@ -229,7 +229,7 @@ public class DeskTopRightLogic {
      * A no-argument Handler binds to the constructing thread's Looper, so this class must be built
      * on a thread that has one. Any message, whatever its "what", triggers the reset.
      */
-    private Handler myHandler = new Handler() {
+    private Handler resetHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
