@@ -29,9 +29,9 @@ public class ChangePasswordActivity extends BaseActivity {
     protected void setUpView() {
         setNavigationTitle("修改密码");
         setNavigationBack(v -> finish());
-        etPasswordOld = (EditText) findViewById(R.id.et_password_old);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etPasswordConfirm = (EditText) findViewById(R.id.et_password_confirm);
+        etPasswordOld = findViewById(R.id.et_password_old);
+        etPassword = findViewById(R.id.et_password);
+        etPasswordConfirm = findViewById(R.id.et_password_confirm);
         findViewById(R.id.btn_submit).setOnClickListener(v -> changePassword());
     }
 

@@ -32,7 +32,7 @@ public class CityPickActivity extends BaseActivity {
     protected void setUpView() {
         setNavigationTitle("选择城市");
         setNavigationBack(v -> finish());
-        listView = (ListView) findViewById(R.id.list_pick);
+        listView = findViewById(R.id.list_pick);
     }
 
     @Override

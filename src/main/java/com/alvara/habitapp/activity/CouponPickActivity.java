@@ -32,7 +32,7 @@ public class CouponPickActivity extends BaseActivity {
     protected void setUpView() {
         setNavigationTitle("选择优惠券");
         setNavigationBack(v -> finish());
-        listView = (ListView) findViewById(R.id.list_pick);
+        listView = findViewById(R.id.list_pick);
     }
 
     @Override

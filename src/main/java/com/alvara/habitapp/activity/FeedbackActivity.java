@@ -67,11 +67,11 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        layoutNavigation = (LinearLayout) findViewById(R.id.layout_navigation1);
-        tvNavigationTitle = (TextView) findViewById(R.id.tv_navigation_title);
-        btnNavigationBack = (ImageButton) findViewById(R.id.btn_navigation_back);
-        activityFeedbackEt = (EditText) findViewById(R.id.activity_feedback_et);
-        activityFeedbackBtn = (TextView) findViewById(R.id.activity_feedback_btn);
+        layoutNavigation = findViewById(R.id.layout_navigation1);
+        tvNavigationTitle = findViewById(R.id.tv_navigation_title);
+        btnNavigationBack = findViewById(R.id.btn_navigation_back);
+        activityFeedbackEt = findViewById(R.id.activity_feedback_et);
+        activityFeedbackBtn = findViewById(R.id.activity_feedback_btn);
 
         tvNavigationTitle.setText("问题反馈");
         btnNavigationBack.setOnClickListener((v) -> {

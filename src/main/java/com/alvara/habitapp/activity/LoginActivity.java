@@ -29,8 +29,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void setUpView() {
-        etPhone = (EditText) findViewById(R.id.et_login_phone);
-        etPassword = (EditText) findViewById(R.id.et_login_password);
+        etPhone = findViewById(R.id.et_login_phone);
+        etPassword = findViewById(R.id.et_login_password);
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
         findViewById(R.id.tv_login_register).setOnClickListener(v ->
                 startActivity(new Intent(mContext, RegisterActivity.class)));

@@ -39,15 +39,15 @@ public class PaperDetailActivity extends BaseActivity implements View.OnClickLis
         });
 
         //答题界面布局
-        layoutContainer = (RelativeLayout) findViewById(R.id.main_container);
+        layoutContainer = findViewById(R.id.main_container);
         //题库名字
-        tvTitle = (TextView) findViewById(R.id.tv_paper_title);
+        tvTitle = findViewById(R.id.tv_paper_title);
         //题库价格
-        tvPrice = (TextView) findViewById(R.id.tv_paper_price);
+        tvPrice = findViewById(R.id.tv_paper_price);
         //题库详情网页
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         //立即购买按钮
-        btnBuy = (Button) findViewById(R.id.btn_paper_buy);
+        btnBuy = findViewById(R.id.btn_paper_buy);
         btnBuy.setOnClickListener( this );
 
         // The key "bean" must match the extra that PaperListActivity puts when a row is clicked.

@@ -34,7 +34,7 @@ public class PaperListActivity extends BaseActivity {
     @Override
     protected void setUpView() {
 
-        layoutContainer = (LinearLayout) findViewById(R.id.layout_container);
+        layoutContainer = findViewById(R.id.layout_container);
 
         setNavigationBack( new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class PaperListActivity extends BaseActivity {
             //创建一份题库目录模板布局
             View title = inflater.inflate(R.layout.layout_paper_list_title, null);
 
-            TextView tvTitle = (TextView) title.findViewById(R.id.tv_paper_title);
+            TextView tvTitle = title.findViewById(R.id.tv_paper_title);
             tvTitle.setText(categoryBean.getTitle());
 
             layoutContainer.addView(title);
@@ -82,12 +82,12 @@ public class PaperListActivity extends BaseActivity {
                //创建一份题库列表模板布局
                 View paperItem = inflater.inflate(R.layout.layout_paper_list, null);
 
-                TextView tvTitle2 = (TextView) paperItem.findViewById(R.id.tv_paper_title);
-                TextView tvPrice = (TextView) paperItem.findViewById(R.id.tv_paper_price);
+                TextView tvTitle2 = paperItem.findViewById(R.id.tv_paper_title);
+                TextView tvPrice = paperItem.findViewById(R.id.tv_paper_price);
                 //购买按钮
-                Button btnBuy = (Button) paperItem.findViewById(R.id.item_btn_paper_buy);
+                Button btnBuy = paperItem.findViewById(R.id.item_btn_paper_buy);
                 //试用按钮
-                Button btnTry = (Button) paperItem.findViewById(R.id.item_btn_paper_try);
+                Button btnTry = paperItem.findViewById(R.id.item_btn_paper_try);
 
                 // A zero price only relabels the buy button. Both cases still open PayWayDialog
                 // with the bean under "data".

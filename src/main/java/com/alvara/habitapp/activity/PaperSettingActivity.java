@@ -132,25 +132,25 @@ public class PaperSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void assignViews() {
-        layoutSettingHour = (LinearLayout) findViewById(R.id.layout_setting_hour);
-        tvSettingHour = (TextView) findViewById(R.id.tv_setting_hour);
-        layoutSettingNumber = (LinearLayout) findViewById(R.id.layout_setting_number);
-        tvSettingNumber = (TextView) findViewById(R.id.tv_setting_number);
-        layoutSettingNotification = (LinearLayout) findViewById(R.id.layout_setting_notification);
-        tvSettingNotification = (TextView) findViewById(R.id.tv_setting_notification);
-        layoutSettingDiv = (LinearLayout) findViewById(R.id.layout_setting_div);
-        tvSettingDiv = (TextView) findViewById(R.id.tv_setting_div);
+        layoutSettingHour = findViewById(R.id.layout_setting_hour);
+        tvSettingHour = findViewById(R.id.tv_setting_hour);
+        layoutSettingNumber = findViewById(R.id.layout_setting_number);
+        tvSettingNumber = findViewById(R.id.tv_setting_number);
+        layoutSettingNotification = findViewById(R.id.layout_setting_notification);
+        tvSettingNotification = findViewById(R.id.tv_setting_notification);
+        layoutSettingDiv = findViewById(R.id.layout_setting_div);
+        tvSettingDiv = findViewById(R.id.tv_setting_div);
 
-        layoutSettingHour2 = (LinearLayout) findViewById(R.id.layout_setting_hour2);
-        tvSettingHour2 = (TextView) findViewById(R.id.tv_setting_hour2);
-        layoutSettingNumber2 = (LinearLayout) findViewById(R.id.layout_setting_number2);
-        tvSettingNumber2 = (TextView) findViewById(R.id.tv_setting_number2);
-        layoutSettingNotification2 = (LinearLayout) findViewById(R.id.layout_setting_notification2);
-        tvSettingNotification2 = (TextView) findViewById(R.id.tv_setting_notification2);
-        layoutSettingDiv2 = (LinearLayout) findViewById(R.id.layout_setting_div2);
-        tvSettingDiv2 = (TextView) findViewById(R.id.tv_setting_div2);
+        layoutSettingHour2 = findViewById(R.id.layout_setting_hour2);
+        tvSettingHour2 = findViewById(R.id.tv_setting_hour2);
+        layoutSettingNumber2 = findViewById(R.id.layout_setting_number2);
+        tvSettingNumber2 = findViewById(R.id.tv_setting_number2);
+        layoutSettingNotification2 = findViewById(R.id.layout_setting_notification2);
+        tvSettingNotification2 = findViewById(R.id.tv_setting_notification2);
+        layoutSettingDiv2 = findViewById(R.id.layout_setting_div2);
+        tvSettingDiv2 = findViewById(R.id.tv_setting_div2);
 
-        btnSave = (Button) findViewById(R.id.btn_save);
+        btnSave = findViewById(R.id.btn_save);
 
         // Tapping the row starts a two-step pick. The first time chosen is the start and the
         // second is the end.

@@ -73,7 +73,7 @@ public class ParentPasswordActivity extends BaseActivity implements View.OnClick
 		{
 			setNavigationBack(v -> finish());
 		}
-		tvMessage = (TextView) findViewById(R.id.tv_pwd_message);
+		tvMessage = findViewById(R.id.tv_pwd_message);
 
 		// Both lists must hold six views in slot order, because showEnteredDigits reads indexes 0 to 5
 		// from each.

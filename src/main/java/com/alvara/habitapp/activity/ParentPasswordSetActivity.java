@@ -31,8 +31,8 @@ public class ParentPasswordSetActivity extends BaseActivity {
 		setNavigationTitle("设置家长密码");
 		setNavigationBack(view -> finish());
 
-		etPassword = (EditText) findViewById(R.id.et_password);
-		etPasswordConfirm = (EditText) findViewById(R.id.et_password_confirm);
+		etPassword = findViewById(R.id.et_password);
+		etPasswordConfirm = findViewById(R.id.et_password_confirm);
 		findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -84,12 +84,12 @@ public class PayWayDialog extends BaseActivity {
     private int payType = 1;
 
     private void assignViews() {
-        btnPayClosed = (ImageButton) findViewById(R.id.btn_pay_closed);
-        tvPaperTitle = (TextView) findViewById(R.id.tv_paper_title);
-        tvPaperPrice = (TextView) findViewById(R.id.tv_paper_price);
-        layoutCoupon = (RelativeLayout) findViewById(R.id.layout_coupon);
-        tvCouponTitle = (TextView) findViewById(R.id.tv_coupon_title);
-        btnPay = (Button) findViewById(R.id.btn_pay);
+        btnPayClosed = findViewById(R.id.btn_pay_closed);
+        tvPaperTitle = findViewById(R.id.tv_paper_title);
+        tvPaperPrice = findViewById(R.id.tv_paper_price);
+        layoutCoupon = findViewById(R.id.layout_coupon);
+        tvCouponTitle = findViewById(R.id.tv_coupon_title);
+        btnPay = findViewById(R.id.btn_pay);
         btnPayClosed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,20 +69,20 @@ public class PermissionSettingsActivity extends BaseActivity implements View.OnC
         findViewById(R.id.layout_permission_tongzhi).setOnClickListener(this);
         findViewById(R.id.layout_permission_houtaijiemian).setOnClickListener(this);
         //后台界面弹出权限是否显示
-        layout_permission_houtaijiemian1 = (LinearLayout) findViewById(R.id.layout_permission_houtaijiemian1);
+        layout_permission_houtaijiemian1 = findViewById(R.id.layout_permission_houtaijiemian1);
 
-        tvXuanfu = (TextView) findViewById(R.id.tv_permission_xuanfu);
-        tvFangwen = (TextView) findViewById(R.id.tv_permission_fangwen);
-        tvTask = (TextView) findViewById(R.id.tv_permission_task);
-        tvZiqidong = (TextView) findViewById(R.id.tv_permission_ziqidong);
-        tvTongzhi = (TextView) findViewById(R.id.tv_permission_tongzhi);
-        tvHouTaiJieMian = (TextView) findViewById(R.id.tv_permission_houtaijiemian);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_navigation_back = (ImageButton) findViewById(R.id.btn_navigation_back);
-        text_other = (TextView) findViewById(R.id.text_other);
-        layout_permission_shenyin1 = (LinearLayout) findViewById(R.id.layout_permission_shenyin1);
-        layout_permission_shenyin = (RelativeLayout) findViewById(R.id.layout_permission_shenyin);
-        tv_permission_shenyin = (TextView) findViewById(R.id.tv_permission_shenyin);
+        tvXuanfu = findViewById(R.id.tv_permission_xuanfu);
+        tvFangwen = findViewById(R.id.tv_permission_fangwen);
+        tvTask = findViewById(R.id.tv_permission_task);
+        tvZiqidong = findViewById(R.id.tv_permission_ziqidong);
+        tvTongzhi = findViewById(R.id.tv_permission_tongzhi);
+        tvHouTaiJieMian = findViewById(R.id.tv_permission_houtaijiemian);
+        btn_save = findViewById(R.id.btn_save);
+        btn_navigation_back = findViewById(R.id.btn_navigation_back);
+        text_other = findViewById(R.id.text_other);
+        layout_permission_shenyin1 = findViewById(R.id.layout_permission_shenyin1);
+        layout_permission_shenyin = findViewById(R.id.layout_permission_shenyin);
+        tv_permission_shenyin = findViewById(R.id.tv_permission_shenyin);
         btn_save.setOnClickListener(this);
 
         // Back closes the screen without changing the stored "permission" flag.

@@ -62,12 +62,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String agreementHtml = "我已阅读并同意<a href=\"" + MyApplication.URL_AGREEMENT + "\">《用户协议》</a>"
                 + "和<a href=\"" + MyApplication.URL_PRIVACY + "\">《隐私政策》</a>";
 
-        tvAgreement = (TextView) findViewById(R.id.tv_register_agreement);
+        tvAgreement = findViewById(R.id.tv_register_agreement);
 
         tvAgreement.setText(Html.fromHtml(agreementHtml));
         textHtmlClick(mContext, tvAgreement);
 
-        btnAgreement = (ImageButton) findViewById(R.id.btn_register_agreement);
+        btnAgreement = findViewById(R.id.btn_register_agreement);
         // The tag holds the checkbox state. It must be set before any click, because the listener
         // and btnRegisterClick unbox it and a null tag would throw.
         btnAgreement.setTag(false);
@@ -82,14 +82,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        btnRegister = findViewById(R.id.btn_register);
         btnRegister.setOnClickListener(this);
 
-        etPhone = (EditText) findViewById(R.id.et_register_phone);
-        etCode = (EditText) findViewById(R.id.et_register_code);
-        etPassword = (EditText) findViewById(R.id.et_register_password);
-        etPasswordConfirm = (EditText) findViewById(R.id.et_register_password_confirm);
-        TextView btnCode = (TextView) findViewById(R.id.btn_register_code);
+        etPhone = findViewById(R.id.et_register_phone);
+        etCode = findViewById(R.id.et_register_code);
+        etPassword = findViewById(R.id.et_register_password);
+        etPasswordConfirm = findViewById(R.id.et_register_password_confirm);
+        TextView btnCode = findViewById(R.id.btn_register_code);
         verifyCodeButtonLogic = new VerifyCodeButtonLogic(this, btnCode, etPhone);
     }
 

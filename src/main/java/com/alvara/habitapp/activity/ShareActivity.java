@@ -63,8 +63,8 @@ public class ShareActivity extends BaseActivity{
     }
     private void assignViews() {
         backdrop = findViewById(R.id.view);
-        activityShareWx = (LinearLayout) findViewById(R.id.activity_share_wx);
-        activitySharePengyouquan = (LinearLayout) findViewById(R.id.activity_share_pengyouquan);
+        activityShareWx = findViewById(R.id.activity_share_wx);
+        activitySharePengyouquan = findViewById(R.id.activity_share_pengyouquan);
         api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
         api.registerApp("WX_APP_ID_PLACEHOLDER");
         activityShareWx.setOnClickListener((view)->{

@@ -48,9 +48,9 @@ public class UserIntegralActivity extends BaseActivity implements View.OnClickLi
                 finish();
             }
         });
-        btn_share = (Button)findViewById(R.id.btn_share);
-        layoutContainer = (LinearLayout) findViewById(R.id.layout_container);
-        tvIntegralValue = (TextView) findViewById(R.id.tv_integral_value);
+        btn_share = findViewById(R.id.btn_share);
+        layoutContainer = findViewById(R.id.layout_container);
+        tvIntegralValue = findViewById(R.id.tv_integral_value);
         findViewById(R.id.btn_exchange).setOnClickListener(this);
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,9 +96,9 @@ public class UserIntegralActivity extends BaseActivity implements View.OnClickLi
         // With a null parent, the layout params of the XML root are dropped. The container's
         // default params apply on addView.
         View view = inflater.inflate(R.layout.layout_coupon_unused, null);
-        TextView tvCouponPrice = (TextView) view.findViewById(R.id.tv_coupon_price);
-        TextView tvCouponStatus = (TextView) view.findViewById(R.id.tv_coupon_status);
-        TextView tvCouponTime = (TextView) view.findViewById(R.id.tv_coupon_time);
+        TextView tvCouponPrice = view.findViewById(R.id.tv_coupon_price);
+        TextView tvCouponStatus = view.findViewById(R.id.tv_coupon_status);
+        TextView tvCouponTime = view.findViewById(R.id.tv_coupon_time);
         tvCouponPrice.setText(coupon.getAmount());
         tvCouponStatus.setText(coupon.getStatus_str());
         tvCouponTime.setText("有效期至 :" + coupon.getExpired_at());
@@ -110,9 +110,9 @@ public class UserIntegralActivity extends BaseActivity implements View.OnClickLi
      */
     private View otherCouponView(LayoutInflater inflater, CouponBean coupon) {
         View view = inflater.inflate(R.layout.layout_coupon_other, null);
-        TextView tvCouponPrice = (TextView) view.findViewById(R.id.tv_coupon_price);
-        TextView tvCouponStatus = (TextView) view.findViewById(R.id.tv_coupon_status);
-        TextView tvCouponTime = (TextView) view.findViewById(R.id.tv_coupon_time);
+        TextView tvCouponPrice = view.findViewById(R.id.tv_coupon_price);
+        TextView tvCouponStatus = view.findViewById(R.id.tv_coupon_status);
+        TextView tvCouponTime = view.findViewById(R.id.tv_coupon_time);
         tvCouponPrice.setText(coupon.getAmount());
         tvCouponStatus.setText(coupon.getStatus_str());
         tvCouponTime.setText("有效期至 :" + coupon.getExpired_at());

@@ -46,8 +46,8 @@ public class UserUpdateActivity extends BaseActivity {
                 finish();
             }
         });
-        etNickName = (EditText) findViewById(R.id.et_user_nickname);
-        tvCityName = (TextView) findViewById(R.id.tv_user_city);
+        etNickName = findViewById(R.id.et_user_nickname);
+        tvCityName = findViewById(R.id.tv_user_city);
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,7 +22,7 @@ public class WebviewActivity extends BaseActivity {
                 finish();
             }
         });
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         String url = getIntent().getStringExtra("url");
         System.out.println("bbb : " + url);
         //设置默认字符集

@@ -98,14 +98,14 @@ public class DeskTopLeftLogic {
      * run before the constructor body.
      */
     public void setupLeftView(View view) {
-        activity_xiti_dialog_try = (LinearLayout) view.findViewById(R.id.activity_xiti_dialog_try);
-        activity_xiti_btn_try = (TextView) view.findViewById(R.id.activity_xiti_btn_try);
-        activityXitiWeb = (WebView) view.findViewById(R.id.activity_xiti_web);
-        activityXitiBottom = (LinearLayout) view.findViewById(R.id.activity_xiti_bottom);
-        activityXitiText = (TextView) view.findViewById(R.id.activity_xiti_text);
-        activityXitiTimes = (TextView) view.findViewById(R.id.activity_xiti_times);
-        activity_xiti_dialog = (LinearLayout) view.findViewById(R.id.activity_xiti_dialog);
-        activity_xiti_btn = (TextView) view.findViewById(R.id.activity_xiti_btn);
+        activity_xiti_dialog_try = view.findViewById(R.id.activity_xiti_dialog_try);
+        activity_xiti_btn_try = view.findViewById(R.id.activity_xiti_btn_try);
+        activityXitiWeb = view.findViewById(R.id.activity_xiti_web);
+        activityXitiBottom = view.findViewById(R.id.activity_xiti_bottom);
+        activityXitiText = view.findViewById(R.id.activity_xiti_text);
+        activityXitiTimes = view.findViewById(R.id.activity_xiti_times);
+        activity_xiti_dialog = view.findViewById(R.id.activity_xiti_dialog);
+        activity_xiti_btn = view.findViewById(R.id.activity_xiti_btn);
         DesktopService.DataBean questions = DesktopService.getQuestions(true);
         RealmResults<DBSubjects> subjects = questions.getSubjects();
         questions.getQuestions();

@@ -109,7 +109,7 @@ public class DeskTopViewLogic {
     }
 
     private void assignViews(View view) {
-        viewpager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewpager = view.findViewById(R.id.viewpager);
         viewpager.setAdapter(pagerAdapter);
         viewpager.setCurrentItem(1);
         // The listener is attached after setCurrentItem(1), so the initial selection never reaches

@@ -28,8 +28,8 @@ public class DownloadAlertViewLogic {
         this.context = context;
         this.vContainer = vContainer;
         vPop = LayoutInflater.from(context).inflate(R.layout.layout_download_alert, null);
-        tvMessage = (TextView) vPop.findViewById(R.id.show_message);
-        progressWheel = (ProgressWheel) vPop.findViewById(R.id.progress_wheel);
+        tvMessage = vPop.findViewById(R.id.show_message);
+        progressWheel = vPop.findViewById(R.id.progress_wheel);
         popupWindow = new CommonPopupWindow.Builder(context)
                 .setView(vPop, R.layout.layout_download_alert)
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -48,10 +48,10 @@ public class PaperPayViewLogic {
         this.context = context;
         this.vContainer = vContainer;
         vPop = LayoutInflater.from(context).inflate(R.layout.layout_pay_view,null);
-        tvTitle = (TextView) vPop.findViewById(R.id.tv_paper_title);
-        tvPrice = (TextView) vPop.findViewById(R.id.tv_paper_price);
-        tvCoupon = (TextView) vPop.findViewById(R.id.tv_coupon_title);
-        btnPay = (Button) vPop.findViewById(R.id.btn_pay);
+        tvTitle = vPop.findViewById(R.id.tv_paper_title);
+        tvPrice = vPop.findViewById(R.id.tv_paper_price);
+        tvCoupon = vPop.findViewById(R.id.tv_coupon_title);
+        btnPay = vPop.findViewById(R.id.btn_pay);
 
         // Close only dismisses the popup; the listener is not told.
         vPop.findViewById(R.id.btn_pay_closed).setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class PhotoDetailActivity extends Activity {
         setContentView(R.layout.activity_photo_detail);
         // The extra must be a Serializable List<String>. initConvenientBanner reads its size.
         photos = (List<String>) getIntent().getSerializableExtra("photos");
-        convenientBanner = (ConvenientBanner) findViewById(R.id.convenientBanner);
+        convenientBanner = findViewById(R.id.convenientBanner);
         item = getIntent().getIntExtra("item",0);
         initConvenientBanner(photos, convenientBanner);
     }

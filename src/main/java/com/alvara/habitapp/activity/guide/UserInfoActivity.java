@@ -28,9 +28,9 @@ public class UserInfoActivity extends Activity {
     }
 
     private void assignViews() {
-        activityGaBack = (TextView) findViewById(R.id.activity_ga_back);
-        activityGaOk = (TextView) findViewById(R.id.activity_ga_ok);
-        activityGaSet = (TextView) findViewById(R.id.activity_ga_set);
+        activityGaBack = findViewById(R.id.activity_ga_back);
+        activityGaOk = findViewById(R.id.activity_ga_ok);
+        activityGaSet = findViewById(R.id.activity_ga_set);
 
         activityGaBack.setOnClickListener(v -> finish());
 
@@ -44,9 +44,9 @@ public class UserInfoActivity extends Activity {
         });
     }
     private void assignViewsHeader() {
-        layoutNavigation = (LinearLayout) findViewById(R.id.layout_navigation1);
-        tvNavigationTitle = (TextView) findViewById(R.id.tv_navigation_title);
-        btnNavigationBack = (ImageButton) findViewById(R.id.btn_navigation_back);
+        layoutNavigation = findViewById(R.id.layout_navigation1);
+        tvNavigationTitle = findViewById(R.id.tv_navigation_title);
+        btnNavigationBack = findViewById(R.id.btn_navigation_back);
         tvNavigationTitle.setText("使用权限访问权限");
         btnNavigationBack.setBackgroundResource(R.mipmap.icon_back);
         btnNavigationBack.setOnClickListener(v -> finish());

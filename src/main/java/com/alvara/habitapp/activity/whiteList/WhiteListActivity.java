@@ -273,10 +273,10 @@ public class WhiteListActivity extends Activity {
     }
 
     private void assignHeaderViews() {
-        layoutNavigation1 = (LinearLayout) findViewById(R.id.layout_navigation1);
-        tvNavigationTitle = (TextView) findViewById(R.id.tv_navigation_title);
-        btnNavigationBack = (ImageButton) findViewById(R.id.btn_navigation_back);
-        btnNavigationRight = (TextView) findViewById(R.id.btn_navigation_right);
+        layoutNavigation1 = findViewById(R.id.layout_navigation1);
+        tvNavigationTitle = findViewById(R.id.tv_navigation_title);
+        btnNavigationBack = findViewById(R.id.btn_navigation_back);
+        btnNavigationRight = findViewById(R.id.btn_navigation_right);
         btnNavigationBack.setVisibility(View.VISIBLE);
         btnNavigationRight.setVisibility(View.GONE);
         btnNavigationRight.setText("编辑");

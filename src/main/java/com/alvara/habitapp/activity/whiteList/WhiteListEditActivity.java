@@ -195,10 +195,10 @@ public class WhiteListEditActivity extends Activity {
 
 
     private void assignHeaderViews() {
-        layoutNavigation1 = (LinearLayout) findViewById(R.id.layout_navigation1);
-        tvNavigationTitle = (TextView) findViewById(R.id.tv_navigation_title);
-        btnNavigationBack = (ImageButton) findViewById(R.id.btn_navigation_back);
-        btnNavigationRight = (TextView) findViewById(R.id.btn_navigation_right);
+        layoutNavigation1 = findViewById(R.id.layout_navigation1);
+        tvNavigationTitle = findViewById(R.id.tv_navigation_title);
+        btnNavigationBack = findViewById(R.id.btn_navigation_back);
+        btnNavigationRight = findViewById(R.id.btn_navigation_right);
         btnNavigationBack.setVisibility(View.VISIBLE);
         // Hidden but still taking its layout space.
         btnNavigationRight.setVisibility(View.INVISIBLE);
