@@ -263,10 +263,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        for (DuringTimeBean interval : duringTimeBeans) {
-            long during = interval.getDuring();
-        }
-
         PackageInfo launcher = null;
         for (PackageInfo packageInfo : list) {
             // A null launcher name never matches, because equalsIgnoreCase(null) is false, so
